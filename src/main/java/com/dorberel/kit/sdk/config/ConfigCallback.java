@@ -1,0 +1,50 @@
+package com.dorberel.kit.sdk.config;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+final class ConfigCallback implements Callback<GraphQlResponse<ConfigResponse>> {
+    private final SkateConfigManager manager;
+
+    @Override
+    public final void onFailure(Call<GraphQlResponse<ConfigResponse>> call, Throwable t) {
+        this.manager.resetState();
+    }
+
+    @Override
+    public final void onResponse(Call<GraphQlResponse<ConfigResponse>> response, Response<GraphQlResponse<ConfigResponse>> body) {
+        // Each failure path goes through resetState, so waiting listeners are never left pending.
+        if (body == null) {
+            this.manager.resetState();
+        } else if (!body.isSuccessful()) {
+            this.manager.resetState();
+        } else {
+            GraphQlResponse skateConfigResponse = body.body();
+            if (skateConfigResponse == null) {
+                this.manager.resetState();
+            } else {
+                Double sampleRate = null;
+                // Each level of nesting may be null. A missing or out-of-range rate leaves
+                // sampleRate null and is treated as a failure.
+                if (skateConfigResponse.getData() != null && ((ConfigResponse)skateConfigResponse.getData()).config != null && ((ConfigResponse)skateConfigResponse.getData()).config.skateConfig != null && ((ConfigResponse)skateConfigResponse.getData()).config.skateConfig.sampleRate != null) {
+                    double rate = ((ConfigResponse)skateConfigResponse.getData()).config.skateConfig.sampleRate;
+                    if (SkateConfigManager.isValidSampleRate(rate)) {
+                        sampleRate = rate;
+                    }
+                }
+
+                if (sampleRate == null) {
+                    this.manager.resetState();
+                } else {
+                    this.manager.saveAndNotify((double)sampleRate);
+                }
+
+            }
+        }
+    }
+
+    ConfigCallback(SkateConfigManager manager) {
+        this.manager = manager;
+    }
+}
