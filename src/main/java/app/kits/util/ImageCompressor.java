@@ -56,11 +56,9 @@ public class ImageCompressor {
             callback.onError2();
             return;
         }
-        // When the target folder is missing it is created and the method returns without any
-        // callback, so the caller sees neither success nor error for that call.
+        // A missing target folder is created, then the compression goes on.
         if (!destDirFile.exists()) {
             destDirFile.mkdirs();
-            return;
         }
         new Thread(new Runnable() {
             @Override
