@@ -1,6 +1,6 @@
 // Stand-in for the Vungle SDK's entry point (com.vungle.warren.Vungle): init succeeds, loadAd makes
 // the placement playable, playAd reports start then end and uses the placement up. Callbacks come
-// on the main thread. Only a test's own call (failNext) makes init or load fail.
+// on the main thread. Only a test's own call (setUpForTest) makes init or load fail.
 package com.vungle.warren;
 
 import android.content.Context;
@@ -21,12 +21,12 @@ public final class Vungle {
     private Vungle() {
     }
 
-    /** Test hook: starts over uninitialized with nothing loaded; the next inits/loads fail as given. */
-    public static synchronized void failNext(boolean init, boolean load) {
+    /** Test hook: starts over uninitialized with nothing loaded; inits and loads fail as given. */
+    public static synchronized void setUpForTest(boolean initFails, boolean loadFails) {
         playable.clear();
         initialized = false;
-        failInit = init;
-        failLoad = load;
+        failInit = initFails;
+        failLoad = loadFails;
     }
 
     public static synchronized boolean isInitialized() {

@@ -1,7 +1,8 @@
 // Stands in for Android's media store provider (authority "media"), which Robolectric lacks:
 // keeps the rows inserted into any MediaStore collection, answers queries, updates and deletes,
 // and keeps written content in the file that RELATIVE_PATH and DISPLAY_NAME give under
-// external storage (the _data column).
+// external storage (the _data column). Robolectric keeps the public directories (DCIM, ...)
+// apart from getExternalStorageDirectory(), so their root is taken as the volume's root.
 package app.dupa.festival;
 
 import android.content.ContentProvider;
@@ -70,7 +71,7 @@ public class MediaStoreProvider extends ContentProvider {
             }
         }
         String rel = v.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
-        File base = Environment.getExternalStorageDirectory();
+        File base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile();
         return new File(rel == null ? base : new File(base, rel), name);
     }
 

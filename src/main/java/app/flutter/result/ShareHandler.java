@@ -44,9 +44,7 @@ public class ShareHandler {
         String content = (String) methodCall.argument("mailContent");
 
         Intent intent = new Intent();
-        // The second setType replaces this value, so the intent ends up with only the "plain/text"
-        // type and no action.
-        intent.setType(Intent.ACTION_SENDTO);
+        intent.setAction(Intent.ACTION_SENDTO);
         intent.setType("plain/text");
         // Recipient lists are turned into String arrays because EXTRA_EMAIL and EXTRA_CC expect
         // arrays, not lists.
@@ -85,10 +83,10 @@ public class ShareHandler {
         // Devices at SDK 21 or lower use the smsto: path; newer ones use the sms: data with the
         // mms-sms type.
         if (Build.VERSION.SDK_INT <= 21) {
-            intent.setType(Intent.ACTION_SENDTO);
+            intent.setAction(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("smsto:"));
         } else {
-            intent.setType(Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("sms:"));
             intent.setType("vnd.android-dir/mms-sms");
         }
@@ -305,7 +303,7 @@ public class ShareHandler {
     }
 
     //share SnapChat
-    public static void shareToSnapchat(MethodCall methodCall, Activity activity, MethodChannel.Result result) throws IOException {
+    public static void shareToSnapchat(MethodCall methodCall, Activity activity, MethodChannel.Result result) {
         // Both the API and the media factory are obtained per call from the activity.
         com.dorberel.kit.sdk.i.d.a creativeKitApi = com.dorberel.kit.sdk.a.b(activity);
         com.dorberel.kit.sdk.i.f.b_2 mediaFactory = com.dorberel.kit.sdk.a.c(activity);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.os.Build;
+import app.core.entity.ImageSize;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;

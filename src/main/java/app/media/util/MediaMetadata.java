@@ -1,6 +1,9 @@
 package app.media.util;
 
 import android.media.MediaMetadataRetriever;
+import app.core.entity.ImageSize;
+
+import java.io.IOException;
 
 final class MediaMetadata {
     static long getDuration(String path) {
@@ -16,7 +19,7 @@ final class MediaMetadata {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignored) { }
         }
         return 0;
     }
@@ -34,7 +37,7 @@ final class MediaMetadata {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignored) { }
         }
         return "";
     }
@@ -54,7 +57,7 @@ final class MediaMetadata {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignored) { }
         }
         return size;
     }

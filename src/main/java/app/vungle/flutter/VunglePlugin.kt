@@ -66,12 +66,13 @@ class VunglePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
         // Initialize the Vungle SDK if necessary.
         val successResult = MainThreadSuccessResult(result)
-        // When the SDK is already initialized no callback runs, so the Dart call receives no
-        // reply.
+        // When the SDK is already initialized no callback runs, so the reply is true at once.
         if (!Vungle.isInitialized()) {
             // appContext is set only in setUpChannel, so this throws if called before an activity
             // is attached.
             Vungle.init(appId, appContext!!, VungleInitCallback(successResult))
+        } else {
+            successResult.success(true)
         }
     }
 

@@ -22,6 +22,10 @@ public final class ListenerNotifier
         this.handler = handler;
     }
 
+    public final void addListener(UpdateListener listener) {
+        this.listeners.put(listener, null);
+    }
+
     public final void notifyListeners() {
         this.handler.post(new Runnable() {
             @Override

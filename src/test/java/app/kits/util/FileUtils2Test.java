@@ -1,0 +1,75 @@
+package app.kits.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileUtils2Test {
+    private final File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tree");
+
+    private File file(String path, int bytes, long modified) throws IOException {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[bytes]);
+        file.setLastModified(modified);
+        return file;
+    }
+
+    private File dir(String path) {
+        return new File(root, path);
+    }
+
+    @Test
+    public void measuresAndDeletesTrees() throws IOException {
+        File a = file("a.bin", 100, 1000);
+        file("sub/b.bin", 200, 1000);
+        file("sub/deep/c.bin", 300, 1000);
+        dir("empty").mkdirs();
+        // An empty folder counts its own length; full folders count their content.
+        assertEquals(600 + dir("empty").length(), FileUtils2.sizeOf(root));
+        assertEquals(FileUtils2.sizeOf(root) + 100, FileUtils2.sizeOfAll(root.getPath(), "", a.getPath(), "/no/such"));
+
+        // Deleting also counts each folder's own length; totalSize(true) keeps the root itself.
+        long folders = dir("sub").length() + dir("sub/deep").length() + dir("empty").length();
+        assertEquals(600 + folders, FileUtils2.totalSize(true, root.getPath(), "/no/such"));
+        assertTrue(root.exists());
+        assertEquals(0, root.list().length);
+
+        file("sub/b.bin", 200, 1000);
+        folders = root.length() + dir("sub").length();
+        assertEquals(200 + folders, FileUtils2.deleteAndMeasure(root));
+        assertFalse(root.exists());
+    }
+
+    @Test
+    public void trimsOldestFirstDownToTheSizeGiven() throws IOException {
+        File old = file("old.bin", 100, 1_000_000L);
+        File mid = file("mid.bin", 100, 2_000_000L);
+        File young = file("young.bin", 100, 3_000_000L);
+        FileUtils2.trimOldestFiles(root.getPath(), 150);
+        assertFalse(old.exists() || mid.exists());
+        assertTrue(young.exists());
+        FileUtils2.trimOldestFiles(root.getPath(), 100);
+        assertTrue(young.exists());
+
+        // A non-empty folder among the oldest is counted but not removed.
+        File inner = file("folder/inner.bin", 50, 500_000L);
+        inner.getParentFile().setLastModified(500_000L);
+        FileUtils2.trimOldestFiles(root.getPath(), 0);
+        assertTrue(inner.exists());
+
+        // A file given as the path is deleted whole.
+        FileUtils2.trimOldestFiles(inner.getPath(), 1_000_000L);
+        assertFalse(inner.exists());
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the AdMob SDK's AdSize: the two sizes the app picks, i and m.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize i = new AdSize(320, 50);
+    public static final AdSize m = new AdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public String toString() {
+        return width + "x" + height;
+    }
+}

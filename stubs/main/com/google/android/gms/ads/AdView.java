@@ -1,0 +1,33 @@
+// Stand-in for the AdMob SDK's banner AdView: b(request) loads and tells the listener on the main
+// thread.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private String adUnitId;
+    private AdSize adSize;
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void b(AdRequest request) {
+        AdListener l = listener;
+        MobileAds.answer(() -> l.onAdLoaded(), () -> l.onAdFailedToLoad(MobileAds.noFill()));
+    }
+}

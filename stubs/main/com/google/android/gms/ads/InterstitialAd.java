@@ -1,0 +1,28 @@
+// Stand-in for the AdMob SDK's InterstitialAd: e sets the ad unit id, c the listener, b(request)
+// loads and tells the listener on the main thread.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private final Context context;
+    private String adUnitId;
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    public void e(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void c(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void b(AdRequest request) {
+        AdListener l = listener;
+        MobileAds.answer(() -> l.onAdLoaded(), () -> l.onAdFailedToLoad(MobileAds.noFill()));
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Google Play services' Task: a finished result or failure, told to its listeners on
+// the main thread; "d" adds the failure listener.
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class Task<TResult> {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private final TResult result;
+    private final Exception exception;
+
+    public Task(TResult result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        if (exception == null) {
+            MAIN.post(() -> listener.onSuccess(result));
+        }
+        return this;
+    }
+
+    public Task<TResult> d(d listener) {
+        if (exception != null) {
+            MAIN.post(() -> listener.onFailure(exception));
+        }
+        return this;
+    }
+}
