@@ -109,7 +109,7 @@ public class MmkvPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                     result.success(mmkv.decodeInt(key));
                     break;
                 case "setLong":
-                    boolean resultLong = mmkv.encode(key, call.<Long>argument("value"));
+                    boolean resultLong = mmkv.encode(key, call.<Number>argument("value").longValue());
                     result.success(resultLong);
                     break;
                 case "getLong":

@@ -221,7 +221,7 @@ public class AliOssPlugin implements MethodChannel.MethodCallHandler, FlutterPlu
     /**
      * Builds the failure map. The requestId is taken from the service exception first, then from
      * the argument, else an empty string. Error codes are -2 for a service error and -1 for a
-     * client error or no exception.
+     * client error or no exception, unless params already hold an error (the checksum path's -3).
      */
     final void reportUploadFailure(ClientException clientException, ServiceException serviceException, String requestId, HashMap<String, Object> params, MethodChannel.Result result) {
         Log.d("putObject onFailure", withoutCredentials(params) + "");
@@ -242,9 +242,8 @@ public class AliOssPlugin implements MethodChannel.MethodCallHandler, FlutterPlu
                 response.put("requestId", "");
             }
         }
-        // The params are added after requestId, so a requestId already in params wins. The error,
-        // msg and reason below overwrite any values params brought, including the -3 set by the
-        // checksum path.
+        // The params are added after requestId, so a requestId already in params wins. An error
+        // that params bring (the checksum path's -3) is kept when there is no exception.
         response.putAll(params);
 
         if (serviceException != null) {
@@ -256,7 +255,7 @@ public class AliOssPlugin implements MethodChannel.MethodCallHandler, FlutterPlu
             response.put("error", -1);
             response.put("msg", clientException.getMessage());
             response.put("reason", clientException.getMessage());
-        } else {
+        } else if (!response.containsKey("error")) {
             response.put("error", -1);
             response.put("msg", "upload fail");
             response.put("reason", "upload fail");

@@ -37,7 +37,7 @@ class ResumableCompletedCallback implements OSSCompletedCallback<ResumableUpload
     HashMap task_params = new HashMap(task.params);
     try {
       // A mismatch between the client and server CRC64 is reported as failure -3, and the
-      // existence check is skipped. reportUploadFailure then overwrites the error with -1.
+      // existence check is skipped.
       OSSUtils.checkChecksum(result.getClientCRC(), result.getServerCRC(), result.getRequestId());
     } catch (InconsistentException inconsistentException) {
       inconsistentException.printStackTrace();

@@ -46,6 +46,8 @@ public class MmkvPluginTest {
         assertEquals(true, set("setBool", "b", true).value);
         assertEquals(true, set("setInt", "i", 42).value);
         assertEquals(true, set("setLong", "l", 5_000_000_000L).value);
+        // A whole number that fits 32 bits arrives as Integer.
+        assertEquals(true, set("setLong", "small", 7).value);
         assertEquals(true, set("setDouble", "d", 1.5).value);
         assertEquals(true, set("setString", "s", "text").value);
         assertEquals(true, set("setStringList", "sl", list).value);
@@ -53,6 +55,7 @@ public class MmkvPluginTest {
         assertEquals(true, get("getBool", "b"));
         assertEquals(42, get("getInt", "i"));
         assertEquals(5_000_000_000L, get("getLong", "l"));
+        assertEquals(7L, get("getLong", "small"));
         assertEquals(1.5, get("getDouble", "d"));
         assertEquals("text", get("getString", "s"));
         assertEquals(list, get("getStringList", "sl"));

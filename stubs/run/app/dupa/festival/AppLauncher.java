@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -128,7 +129,8 @@ public class AppLauncher {
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
                 text.append(" ").append(key).append("=")
-                        .append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
+                        .append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                                : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
             }
         }
         return text.toString();

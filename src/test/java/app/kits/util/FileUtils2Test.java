@@ -25,28 +25,24 @@ public class FileUtils2Test {
         return file;
     }
 
-    private File dir(String path) {
-        return new File(root, path);
-    }
-
     @Test
     public void measuresAndDeletesTrees() throws IOException {
         File a = file("a.bin", 100, 1000);
         file("sub/b.bin", 200, 1000);
         file("sub/deep/c.bin", 300, 1000);
-        dir("empty").mkdirs();
+        new File(root, "empty").mkdirs();
         // An empty folder counts its own length; full folders count their content.
-        assertEquals(600 + dir("empty").length(), FileUtils2.sizeOf(root));
+        assertEquals(600 + new File(root, "empty").length(), FileUtils2.sizeOf(root));
         assertEquals(FileUtils2.sizeOf(root) + 100, FileUtils2.sizeOfAll(root.getPath(), "", a.getPath(), "/no/such"));
 
         // Deleting also counts each folder's own length; totalSize(true) keeps the root itself.
-        long folders = dir("sub").length() + dir("sub/deep").length() + dir("empty").length();
+        long folders = new File(root, "sub").length() + new File(root, "sub/deep").length() + new File(root, "empty").length();
         assertEquals(600 + folders, FileUtils2.totalSize(true, root.getPath(), "/no/such"));
         assertTrue(root.exists());
         assertEquals(0, root.list().length);
 
         file("sub/b.bin", 200, 1000);
-        folders = root.length() + dir("sub").length();
+        folders = root.length() + new File(root, "sub").length();
         assertEquals(200 + folders, FileUtils2.deleteAndMeasure(root));
         assertFalse(root.exists());
     }

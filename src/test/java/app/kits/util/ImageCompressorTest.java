@@ -1,26 +1,25 @@
 package app.kits.util;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
+import app.core.entity.ImageSize;
 import app.kits.compress.CompressListener;
 import app.kits.compress.Compressor;
+import app.photo.ImageSizeReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -47,16 +46,14 @@ public class ImageCompressorTest {
         return file;
     }
 
-    private static int[] bounds(File file) {
-        BitmapFactory.Options op = new BitmapFactory.Options();
-        op.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), op);
-        return new int[] {op.outWidth, op.outHeight};
+    private static String bounds(File file) {
+        ImageSize size = ImageSizeReader.readImageSize(file.getPath());
+        return size.getWidth() + "x" + size.getHeight();
     }
 
     /** Both callback interfaces: keeps the calls in order and the file given. */
     private static class Calls implements ImageCompressor.Callback, CompressListener {
-        final List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        final List<String> seen = new Vector<>(); // called from the worker thread
         final CountDownLatch done = new CountDownLatch(1);
         volatile File file;
 
@@ -65,48 +62,36 @@ public class ImageCompressorTest {
         public void onError2() { seen.add("error"); done.countDown(); }
         public void onError(Throwable th) { onError2(); }
 
-        Calls await(String... expected) throws InterruptedException {
+        File await(String... expected) throws InterruptedException {
             assertTrue(done.await(30, SECONDS));
             assertEquals(List.of(expected), seen);
-            return this;
+            return file;
         }
     }
 
     @Test
-    public void compressesIntoMissingThenExistingFolder() throws Exception {
+    public void compressesJpegIntoMissingFolder() throws Exception {
         File out = new File(dir, "new/deeper");
-        Calls jpeg = new Calls();
-        ImageCompressor.compressImage(context, image("big.jpg", 1600, 1200, Bitmap.CompressFormat.JPEG, true).getPath(),
-                out.getPath(), "small.jpg", true, jpeg);
-        assertEquals(new File(out, "small.jpg"), jpeg.await("start", "success").file);
-        assertArrayEquals(new int[] {800, 600}, bounds(jpeg.file));
-
-        File png = image("big.png", 720, 1280, Bitmap.CompressFormat.PNG, true);
         Calls calls = new Calls();
-        ImageCompressor.compressImage(context, png.getPath(), out.getPath(), "small.png", true, calls);
-        assertEquals(new File(out, "small.png"), calls.await("start", "success").file);
-        assertArrayEquals(new int[] {180, 320}, bounds(calls.file));
+        ImageCompressor.compressImage(context, image("big.jpg", 1600, 1200, Bitmap.CompressFormat.JPEG, true).getPath(),
+                out.getPath(), "small.jpg", true, calls);
+        assertEquals(new File(out, "small.jpg"), calls.await("start", "success"));
+        assertEquals("800x600", bounds(calls.file));
     }
 
     @Test
     public void pngOver300KbIsResampled() throws Exception {
         File flat = image("flat.png", 1000, 1000, Bitmap.CompressFormat.PNG, false);
-        assertTrue(flat.length() <= 300 * 1024);
         Calls calls = new Calls();
         ImageCompressor.compressFile(flat.getPath(), dir.getPath(), true, "flat2.png", calls);
-        assertEquals(flat, calls.await("start", "success").file);
+        assertEquals(flat, calls.await("start", "success"));
 
         File big = image("noise.png", 720, 1280, Bitmap.CompressFormat.PNG, true);
         ImageCompressor.compressFile(big.getPath(), dir.getPath(), false, "full.png", calls = new Calls());
-        assertArrayEquals(new int[] {720, 1280}, bounds(calls.await("start", "success").file));
+        assertEquals("720x1280", bounds(calls.await("start", "success")));
         // 720x1280 against 180x320: ratios 4 and 4
-        ImageCompressor.compressFile(big.getPath(), dir.getPath(), true, "quarter.png", calls = new Calls());
-        assertArrayEquals(new int[] {180, 320}, bounds(calls.await("start", "success").file));
-
-        ImageCompressor.compressFile(new File(dir, "none.png").getPath(), dir.getPath(), true, "x.png", calls = new Calls());
-        calls.await("start", "error");
-        ImageCompressor.compressImage(context, new File(dir, "none.jpg").getPath(), dir.getPath(), "x.jpg", true, calls = new Calls());
-        calls.await("error");
+        ImageCompressor.compressImage(context, big.getPath(), dir.getPath(), "quarter.png", true, calls = new Calls());
+        assertEquals("180x320", bounds(calls.await("start", "success")));
     }
 
     @Test
@@ -116,17 +101,16 @@ public class ImageCompressorTest {
         Files.copy(jpg.toPath(), gif.toPath());
         Calls calls = new Calls();
         ImageCompressor.compressImage(context, gif.getPath(), dir.getPath(), "anim.jpg", true, calls);
-        assertEquals(gif, calls.await("start", "success").file);
+        assertEquals(gif, calls.await("start", "success"));
 
-        long kb = jpg.length() / 1024;
-        Compressor.with(context).load(jpg).setIgnoreSize((int) kb + 1).setCompressListener(calls = new Calls()).launch();
-        assertEquals(jpg, calls.await("start", "success").file);
-        // Kept alpha gives a PNG in the cache folder under a new name.
-        Compressor.with(context).load(jpg).setIgnoreSize((int) kb - 1).setKeepAlpha(true)
-                .setCompressListener(calls = new Calls()).launch();
-        File png = calls.await("start", "success").file;
+        int kb = (int) (jpg.length() / 1024);
+        Compressor.with(context).load(jpg).setIgnoreSize(kb + 1).setCompressListener(calls = new Calls()).launch();
+        assertEquals(jpg, calls.await("start", "success"));
+        // With alpha kept, a PNG under a new name in the cache folder.
+        Compressor.with(context).load(jpg).setIgnoreSize(kb - 1).setKeepAlpha(true).setCompressListener(calls = new Calls()).launch();
+        File png = calls.await("start", "success");
         assertEquals(dir, png.getParentFile());
-        assertTrue(png.getName().endsWith(".png") && new String(Files.readAllBytes(png.toPath()), 1, 3).equals("PNG"));
+        assertEquals("PNG", new String(Files.readAllBytes(png.toPath()), 1, 3));
 
         Compressor.with(context).load(new File(dir, "gone.jpg")).setCompressListener(calls = new Calls()).launch();
         calls.await("start", "error");

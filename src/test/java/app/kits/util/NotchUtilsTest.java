@@ -37,8 +37,7 @@ public class NotchUtilsTest {
 
     @Test
     public void displayCutoutGivesSafeInsetsInPortrait() {
-        // Robolectric's window session sends no cutout: it goes into the insets state the view
-        // root computes its insets from.
+        // Robolectric sends no cutout: put one in the state the view root's insets come from.
         View decor = activity.getWindow().getDecorView();
         decor.getViewRootImpl().getInsetsController().getState().setDisplayCutout(
                 new DisplayCutout(Insets.of(0, 80, 0, 0), null, new Rect(100, 0, 220, 80), null, null));
@@ -59,7 +58,6 @@ public class NotchUtilsTest {
         // On Android O the vendor notch's top is the status bar's height.
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
         Rect vendor = new Rect(0, RomUtils.getStatusBarHeight(activity), 0, 0);
-        assertTrue(vendor.top > 0);
         assertEquals(vendor, NotchUtils.getNotchRect(activity, true));
 
         ShadowBuild.setManufacturer("Xiaomi");

@@ -28,7 +28,6 @@ public class AdLoader {
             UnifiedNativeAd ad = new UnifiedNativeAd("Placeholder ad " + builder.adUnitId, "Install",
                     new BitmapDrawable(context.getResources(), icon));
             if (loaded != null) loaded.onUnifiedNativeAdLoaded(ad);
-            if (listener != null) listener.onAdLoaded();
         }, () -> {
             if (listener != null) listener.onAdFailedToLoad(MobileAds.noFill());
         });
