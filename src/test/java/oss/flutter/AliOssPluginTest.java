@@ -101,9 +101,9 @@ public class AliOssPluginTest {
         File big = file(250 * 1024);
         done = put(BUCKET, "videos/b.bin", big, false, false);
         // One event a part (they go up in parallel), one of them at the whole size.
-        List<Object> progress = events("uploadProccess");
-        assertEquals(3, progress.size());
-        assertTrue(progress.contains(map("currentSize", 256000L, "totalSize", 256000L, "taskId", 7)));
+        List<Object> parts = events("uploadProccess");
+        assertEquals(3, parts.size());
+        assertTrue(parts.contains(map("currentSize", 256000L, "totalSize", 256000L, "taskId", 7)));
         assertArrayEquals(Files.readAllBytes(big.toPath()), oss.object(BUCKET, "videos/b.bin"));
         // The reply carries the id of the last request, the one that completed the upload.
         assertEquals(String.format("5F0055AA%016X", oss.requests().size()), done.get("requestId"));

@@ -77,6 +77,9 @@ public class AppLauncher {
             } else {
                 KitServer server = KitServer.start(port, line.get("sampleRate") == null ? null
                         : ((Number) line.get("sampleRate")).doubleValue());
+                if (line.get("status") != null) {
+                    server.status(((Number) line.get("status")).intValue());
+                }
                 servers.add(server::stop);
                 System.out.println("  kit server on 127.0.0.1:" + server.port());
             }

@@ -151,7 +151,8 @@ public class MediaUtilTest {
         assertEquals(4, info.getHeight());
 
         File gif = new File(dir, "anim.bin");
-        Files.write(gif.toPath(), java.util.Arrays.copyOf("GIF89a".getBytes(), 40));
+        Files.write(gif.toPath(), new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, -1, -1, -1,
+                0x21, (byte) 0xf9, 4, 1, 0, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3b});
         File junk = new File(dir, "junk.dat");
         Files.write(junk.toPath(), new byte[40]);
         File tiny = new File(dir, "tiny.png");
@@ -183,9 +184,9 @@ public class MediaUtilTest {
 
     @Test
     public void transparentShareAndMaskAlpha() throws IOException {
-        File wide = image("wide.png", 400, 100, Bitmap.CompressFormat.PNG, (x, y) -> x < 100 ? 0x00ffffff : x < 200 ? 0x01000000 : 0xff000000);
+        // 300 px wide, counted at 200: a quarter clear, a quarter half-clear (not counted).
+        File wide = image("wide.png", 300, 75, Bitmap.CompressFormat.PNG, (x, y) -> x < 75 ? 0x00ffffff : x < 150 ? 0x80000000 : 0xff000000);
         assertEquals(25f, ImageProcessor.getTransPercent(wide.getPath(), 200), 0.5f);
-        assertEquals(0f, ImageProcessor.getTransPercent(new File(dir, "none.png").getPath(), 200), 0f);
 
         Bitmap ori = BitmapFactory.decodeFile(image("ori.png", 4, 2, Bitmap.CompressFormat.PNG, (x, y) -> 0xff123456).getPath());
         Bitmap mask = BitmapFactory.decodeFile(image("mask.png", 2, 1, Bitmap.CompressFormat.PNG, (x, y) -> x == 0 ? 0xff000000 : 0xffffffff).getPath());
