@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -238,11 +239,7 @@ public final class OssServer {
 
     private static String etag(byte[] data) {
         try {
-            StringBuilder hex = new StringBuilder("\"");
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.append('"').toString();
+            return '"' + HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("MD5").digest(data)) + '"';
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
