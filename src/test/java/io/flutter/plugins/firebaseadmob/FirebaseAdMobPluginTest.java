@@ -147,6 +147,8 @@ public class FirebaseAdMobPluginTest {
         batch = send("cacheNativeAd", map("adUnitId", "reuse", "cacheTime", 60, "adQuantity", 3));
         app.idle(100);
         assertEquals(List.of(3), batch);
+        // A batch asked for below what is cached loads nothing and answers the cached count.
+        assertEquals("success 3", call("cacheNativeAd", map("adUnitId", "reuse", "cacheTime", 60, "adQuantity", 2)));
 
         Object count = map("adUnitId", "reuse", "multiple", true);
         dialog(31, "adUnitId", "reuse", "adKey", "k1", "isReuse", true);

@@ -190,7 +190,7 @@ public class AdCacheLoader {
                 }
             }
             // Example: asking for 5 with 2 already cached starts 3 loads. If 5 or more are cached,
-            // nothing is loaded and no reply is sent.
+            // nothing is loaded and the unused count is replied at once.
             int needLoadQuantity = adQuantity - adCacheMultipleManager.getCurrentCacheQuantity(adUnitId);
             if (needLoadQuantity > 0) {
                 // Acts as a countdown shared by the loads started below. Each finished load
@@ -203,6 +203,8 @@ public class AdCacheLoader {
                 for(int i = 0; i < needLoadQuantity; i++) {
                     startLoadNativeAd(adUnitId, cacheTime, adQuantity, activity, resultHandler, returnListener);
                 }
+            } else {
+                resultHandler.reply(adCacheMultipleManager.getNotUsedCacheQuantity(adUnitId));
             }
 
         } else {
