@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 public class EventBatcherTest {
     private static final String OPERATIONAL = "/v1/sdk/metrics/operational";
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-    private final ActivityLifecycleFlusher flusher = new ActivityLifecycleFlusher(scheduler);
+    private ActivityLifecycleFlusher flusher;
     private final List<String> outcomes = new CopyOnWriteArrayList<>();
     private AppHarness app;
     private KitServer server;
@@ -44,8 +44,8 @@ public class EventBatcherTest {
 
     @Before
     public void startApp() throws Exception {
-        // The flusher is registered before the activity starts, as the SDK's setup would do.
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(flusher);
+        // The flusher is made and registered before the activity starts.
+        flusher = ActivityLifecycleFlusherFactory.create(RuntimeEnvironment::getApplication, () -> scheduler).get();
         app = AppHarness.start();
         server = KitServer.start(0, null);
         prefs = app.context.getSharedPreferences("kit", Context.MODE_PRIVATE);
