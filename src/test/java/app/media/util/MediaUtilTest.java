@@ -123,6 +123,10 @@ public class MediaUtilTest {
         assertEquals(0x8000ff00, BitmapFactory.decodeFile(gray.getPath()).getPixel(5, 5));
         assertEquals(false, app.call("media_util", "composeGrayMask",
                 AppHarness.map("oriImagePath", holed.getPath(), "grayImagePath", "")).value);
+        // An original that cannot be decoded answers false and leaves the gray image as it was.
+        assertEquals(false, app.call("media_util", "composeGrayMask",
+                AppHarness.map("oriImagePath", new File(dir, "none.png").getPath(), "grayImagePath", gray.getPath())).value);
+        assertEquals(0x8000ff00, BitmapFactory.decodeFile(gray.getPath()).getPixel(5, 5));
     }
 
     @Test
