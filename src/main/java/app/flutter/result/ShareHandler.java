@@ -45,7 +45,7 @@ public class ShareHandler {
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SENDTO);
-        intent.setType("plain/text");
+        intent.setData(Uri.parse("mailto:"));
         // Recipient lists are turned into String arrays because EXTRA_EMAIL and EXTRA_CC expect
         // arrays, not lists.
         if (mailReceivers != null && !mailReceivers.isEmpty()) {

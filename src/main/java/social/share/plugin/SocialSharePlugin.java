@@ -191,6 +191,7 @@ public class SocialSharePlugin implements FlutterPlugin, MethodChannel.MethodCal
         ShareHandler.openStore(call.argument("packageName") == null
                         ? appContext.getPackageName() : (String) call.argument("packageName")
                 , activity);
+        result.success(null);
         break;
       //跳转至Twitter页面
       case "jumpTwitterPage":

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
@@ -123,6 +125,18 @@ public class SocialSharePluginTest {
     }
 
     @Test
+    public void emailResolvesToAMailApp() {
+        ComponentName mail = new ComponentName("com.mail", "com.mail.Compose");
+        shadowOf(app.context.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme("mailto");
+        shadowOf(app.context.getPackageManager()).addIntentFilterForActivity(mail, sendTo);
+        shadowOf(app.context).checkActivities(true);
+        assertEquals("success", app.call(CH, "shareToEmail", map("mailSubject", "S")).kind);
+    }
+
+    @Test
     public void j5OpensPagesInInstalledApps() {
         for (String pkg : new String[]{"com.twitter.android", "com.facebook.katana", "com.instagram.android",
                 "com.facebook.orca", "com.dorberel.android"}) {
@@ -135,8 +149,7 @@ public class SocialSharePluginTest {
         assertEquals("snapchat://add/bob", page("jumpSnapchatPage", "bob", "x").getDataString());
         assertEquals("fb-messenger://m.me/x", page("jumpMessengerPage", "", "https://m.me/x").getDataString());
         assertEquals("https://example.org/", page("jumpSystemWebBrowser", "", "https://example.org/").getDataString());
-        // openAppStore replies nothing, as written.
-        app.call(CH, "openAppStore", map("packageName", "com.x"));
+        assertEquals("success", app.call(CH, "openAppStore", map("packageName", "com.x")).kind);
         assertEquals("market://details?id=com.x", started().getDataString());
     }
 
