@@ -85,9 +85,10 @@ class VunglePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 result.error("no_adUnit_id", "a null or empty Ad adUnitId was provided", null)
                 return
             }
-            // A duplicate load while one is in flight returns without replying, so that Dart call
-            // never completes.
+            // A duplicate load while one is in flight starts nothing; its outcome arrives with the
+            // first load's event.
             if (adStates[adUnitId] == AdState.LOADING) {
+                result.success(true)
                 return
             }
             adStates[adUnitId] = AdState.LOADING

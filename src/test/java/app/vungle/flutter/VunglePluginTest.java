@@ -7,6 +7,8 @@ import app.dupa.festival.AppHarness;
 
 import com.vungle.warren.Vungle;
 
+import io.flutter.plugin.common.MethodCall;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +47,11 @@ public class VunglePluginTest {
         // A second initialize answers too (it used to get no reply).
         assertEquals("success true", call("initialize", map("appId", "app")));
         assertEquals("success true", call("isInitializeSDK", null));
+        // A second load while the first is in flight answers too, and one event follows.
+        AppHarness.Reply first = new AppHarness.Reply();
+        app.activity.getFlutterEngine().getDartExecutor().dispatch("flutter_vungle", new MethodCall("loadInterstitialAd", ad), first);
         assertEquals("success true", call("loadInterstitialAd", ad));
+        assertEquals("success true", first.toString());
         assertEquals(List.of("onAdLoaded {adUnitId=P1}"), events());
         assertEquals("success true", call("isAdLoaded", ad));
         assertEquals("success true", call("showAd", ad));
