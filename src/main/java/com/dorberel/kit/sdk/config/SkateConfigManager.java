@@ -45,14 +45,14 @@ public final class SkateConfigManager {
      */
     final synchronized void resetState() {
         this.state = SkateConfigManager.SkateState.unknown;
-        Iterator iterator = this.listeners.iterator();
+        // A listener may request again from onFailure, so the list is cleared before they run.
+        Iterator iterator = new ArrayList<>(this.listeners).iterator();
+        this.listeners.clear();
 
         while(iterator.hasNext()) {
             SkateConfigListener listener = (SkateConfigListener)iterator.next();
             listener.onFailure();
         }
-
-        this.listeners.clear();
     }
 
     /**

@@ -31,8 +31,7 @@ public final class RetryableEvent<T> {
 
     /**
      * Equality includes retryCount, so the same event with a different count is a different set
-     * entry. hashCode is not overridden, so hash-based sets compare by identity unless the
-     * instance is the same.
+     * entry; hashCode agrees with it.
      */
     @Override
     public final boolean equals(Object obj) {
@@ -42,6 +41,11 @@ public final class RetryableEvent<T> {
             RetryableEvent other = (RetryableEvent)obj;
             return Objects.equals(this.retryCount, other.retryCount) && Objects.equals(this.event, other.event);
         }
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.retryCount, this.event);
     }
 
     /**

@@ -104,6 +104,28 @@ public class SkateConfigManagerTest {
     }
 
     @Test
+    public void aListenerMayRetryFromItsFailure() throws Exception {
+        SkateConfigManager manager = manager(0.5);
+        server.status(500);
+        manager.requestSampleRate(new SkateConfigListener() {
+            @Override
+            public void onSampleRate(double sampleRate) {
+                answers.add("notified again");
+            }
+
+            @Override
+            public void onFailure() {
+                answers.add("failure");
+                server.status(200);
+                manager.requestSampleRate(listener());
+            }
+        });
+        request(manager, 0, 2);
+        app.idle(100);
+        assertEquals(List.of("failure", "rate 0.5"), answers);
+    }
+
+    @Test
     public void notifierCallsItsListenersOnTheHandlerThread() throws Exception {
         ListenerNotifier notifier = ListenerNotifierFactory.create(() -> new Handler(Looper.getMainLooper())).get();
         UpdateListener listener = () -> answers.add("on main " + (Looper.myLooper() == Looper.getMainLooper()));
