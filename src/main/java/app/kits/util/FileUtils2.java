@@ -131,7 +131,9 @@ public class FileUtils2 {
         // spaceToFree. Despite the name, spaceToFree acts as the size to keep.
         while (totalBytes > spaceToFree && itemsToDelete != contents.length) {
             File trimmingTarget = contents[itemsToDelete];
-            totalBytes -= trimmingTarget.length();
+            // Counted as sizeOf counts a child: a full subfolder by its content.
+            totalBytes -= trimmingTarget.isDirectory() && trimmingTarget.listFiles() != null && trimmingTarget.listFiles().length > 0
+                    ? sizeOf(trimmingTarget) : trimmingTarget.length();
             itemsToDelete += 1;
         }
 
@@ -142,9 +144,8 @@ public class FileUtils2 {
         for (int i = 0; i < itemsToDelete; i++) {
             File toDelete = contents[i];
             if (allExist(toDelete)) {
-                // File.delete removes only files and empty folders, so a non-empty subfolder stays
-                // in place.
-                toDelete.delete();
+                // A subfolder goes with its content.
+                deleteAndMeasure(toDelete);
             }
         }
     }

@@ -175,12 +175,9 @@ public class ImageCompressor {
                     return;
                 }
             }
-            FileOutputStream fos;
-            try {
-                fos = new FileOutputStream(fileImage);
+            try (FileOutputStream fos = new FileOutputStream(fileImage)) {
                 fos.write(stream.toByteArray());
                 fos.flush();
-                fos.close();
             }catch (FileNotFoundException e){
                 callback.onError2();
                 e.printStackTrace();

@@ -13,8 +13,8 @@ public class Reflector
     private Class<?> targetClass;
 
     /**
-     * Uses the thread's context class loader. A class that fails to load leaves targetClass null,
-     * and later calls throw NullPointerException.
+     * Uses the thread's context class loader. A class that fails to load throws
+     * IllegalArgumentException.
      */
     public Reflector(String className) {
         this(className, Thread.currentThread().getContextClassLoader());
@@ -24,7 +24,7 @@ public class Reflector
         try {
             this.targetClass = Class.forName(className, true, classLoader);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(className, e);
         }
     }
 

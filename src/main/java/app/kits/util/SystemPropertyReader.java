@@ -8,10 +8,9 @@ import android.util.Log;
 public class SystemPropertyReader {
     private static final String TAG = "h";
     /**
-     * instance is not volatile, so double-checked locking gives no guaranteed safe publication
-     * between threads.
+     * volatile, so double-checked locking publishes the reader and its getMethod safely.
      */
-    private static SystemPropertyReader instance = null;
+    private static volatile SystemPropertyReader instance = null;
     private static java.lang.reflect.Method getMethod = null;
 
     private SystemPropertyReader() {

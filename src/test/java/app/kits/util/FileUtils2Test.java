@@ -58,14 +58,15 @@ public class FileUtils2Test {
         FileUtils2.trimOldestFiles(root.getPath(), 100);
         assertTrue(young.exists());
 
-        // A non-empty folder among the oldest is counted but not removed.
-        File inner = file("folder/inner.bin", 50, 500_000L);
+        // A non-empty folder among the oldest counts its content and goes whole.
+        File inner = file("folder/inner.bin", 300, 500_000L);
         inner.getParentFile().setLastModified(500_000L);
-        FileUtils2.trimOldestFiles(root.getPath(), 0);
-        assertTrue(inner.exists());
+        FileUtils2.trimOldestFiles(root.getPath(), 100);
+        assertFalse(inner.getParentFile().exists());
+        assertTrue(young.exists());
 
         // A file given as the path is deleted whole.
-        FileUtils2.trimOldestFiles(inner.getPath(), 1_000_000L);
-        assertFalse(inner.exists());
+        FileUtils2.trimOldestFiles(young.getPath(), 1_000_000L);
+        assertFalse(young.exists());
     }
 }
