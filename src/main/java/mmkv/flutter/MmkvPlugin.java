@@ -184,6 +184,7 @@ public class MmkvPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
     // Copies the listed keys from FlutterSharedPreferences into MMKV, then clears all of those preferences.
     private void transferData(List<String> argument, MethodChannel.Result result) {
         if(argument==null||argument.isEmpty()){
+            result.success(null);
             return;
         }
         SharedPreferences preferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
@@ -195,8 +196,8 @@ public class MmkvPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
         }
         for(String key : argument){
             Object value = datas.get(key);
-            // Only String and Boolean values are copied. Values of other types are skipped here
-            // but are still removed below.
+            // String, Boolean, whole and floating values are copied. Values of other types are
+            // skipped here but are still removed below.
             if(value instanceof String){
                 String str = (String) value;
                 // Each tag is cut off by its exact length: 40 characters here, 44 for the
@@ -225,6 +226,16 @@ public class MmkvPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                 }
             }else if(value instanceof Boolean){
                 mmkv.encode(key, (Boolean)value);
+            }else if(value instanceof Long){
+                // As with the BigInteger tag: an int when it fits, else a long.
+                long l = (Long)value;
+                if( (l > 2147483647) || (l < -2147483648) ) {
+                    mmkv.encode(key, l);
+                } else {
+                    mmkv.encode(key, (int)l);
+                }
+            }else if(value instanceof Float || value instanceof Double){
+                mmkv.encode(key, ((Number)value).doubleValue());
             }
         }
         // Every key in the file is removed, not only the listed ones. The reply is sent after the

@@ -74,9 +74,9 @@ public class MmkvPluginTest {
         app.prefs(map("flutter.list", LIST + "payload", "flutter.small", BIG + "zz",
                 "flutter.huge", BIG + BigInteger.valueOf(huge).toString(36),
                 "flutter.d", DOUBLE + "2.5", "flutter.s", "plain", "flutter.b", true,
-                "flutter.unlisted", "x"));
+                "flutter.unlisted", "x", "flutter.n", 42, "flutter.f", 0.5));
         List<String> keys = new ArrayList<>(List.of("flutter.list", "flutter.small", "flutter.huge",
-                "flutter.d", "flutter.s", "flutter.b"));
+                "flutter.d", "flutter.s", "flutter.b", "flutter.n", "flutter.f"));
         assertEquals(true, app.call("mmkv_flutter", "transferData", map("transferDataList", keys)).value);
         assertEquals("payload", get("getString", "flutter.list"));
         assertEquals(1295, get("getInt", "flutter.small"));
@@ -86,9 +86,14 @@ public class MmkvPluginTest {
         assertEquals(2.5, get("getDouble", "flutter.d"));
         assertEquals("plain", get("getString", "flutter.s"));
         assertEquals(true, get("getBool", "flutter.b"));
+        // Numbers kept as numbers in the preferences move too.
+        assertEquals(42, get("getInt", "flutter.n"));
+        assertEquals(0.5, get("getDouble", "flutter.f"));
         assertEquals(false, get("exists", "flutter.unlisted"));
         assertTrue(app.context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                 .getAll().isEmpty());
+        // Without a list there is nothing to move, and the call still answers.
+        assertEquals("success", app.call("mmkv_flutter", "transferData", map()).kind);
     }
 
     @Test

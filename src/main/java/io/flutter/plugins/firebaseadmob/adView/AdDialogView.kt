@@ -256,9 +256,9 @@ class AdDialogView(
     override fun dispose() {
         adView?.removeAllViews()
         methodChannel.setMethodCallHandler(null)
-        // When isReuse is true the ad may be held by AdCacheLoader, so a() is called on it only
-        // for non-reuse views.
-        if(!isReuse){
+        // When isReuse is true and adKey is set the ad is held by AdCacheLoader, so a() is called
+        // on it only for the other views.
+        if(!isReuse || adKey.isEmpty()){
             nativeAd?.run {
                 a()
             }

@@ -334,7 +334,7 @@ public class AdCacheLoader {
                 resultHandler.reply(0);
             }
         };
-        rewarded.b(new AdRequest.Builder().d(), adLoadCallback);
+        rewarded.b(new AdRequestBuilderFactory(targetingInfo).createAdRequestBuilder().d(), adLoadCallback);
         adCacheManager.putAdIsLoading(adUnitId);
     }
 
@@ -382,7 +382,7 @@ public class AdCacheLoader {
                 Log.d(TAG, "onAppOpenAdFailedToLoad");
             }
         };
-        AdRequest request = new AdRequest.Builder()
+        AdRequest request = new AdRequestBuilderFactory(targetingInfo).createAdRequestBuilder()
                 .d();
 
         Log.d(TAG, "AppOpenAd_cache:" + finalAdUnitId);
