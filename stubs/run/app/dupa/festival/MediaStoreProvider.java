@@ -56,19 +56,22 @@ public class MediaStoreProvider extends ContentProvider {
         return id(uri) < 0 ? uri : uri.buildUpon().path(uri.getPath().replaceAll("/\\d+$", "")).build();
     }
 
-    /** The file name as the real store makes it: the MIME type's extension when the name has none. */
+    /**
+     * The file name as the real store makes it: the MIME type's extension is added when the name
+     * does not already end in it ("a.b" as image/png gives "a.b.png").
+     */
     private static File target(ContentValues v, String kind) {
         String name = v.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
         if (name == null) {
             name = "media" + v.getAsLong(MediaStore.MediaColumns._ID);
         }
-        if (!name.contains(".")) {
-            String mime = v.getAsString(MediaStore.MediaColumns.MIME_TYPE);
-            String ext = mime != null && mime.contains("/") ? mime.substring(mime.indexOf('/') + 1)
-                    : "video".equals(kind) ? "mp4" : "images".equals(kind) ? "jpg" : null;
-            if (ext != null) {
-                name += "." + ("jpeg".equals(ext) ? "jpg" : ext);
-            }
+        String mime = v.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        String ext = mime != null && mime.contains("/") ? mime.substring(mime.indexOf('/') + 1)
+                : "video".equals(kind) ? "mp4" : "images".equals(kind) ? "jpg" : null;
+        ext = "jpeg".equals(ext) ? "jpg" : ext;
+        String own = name.substring(name.lastIndexOf('.') + 1).toLowerCase().replace("jpeg", "jpg");
+        if (ext != null && (!name.contains(".") || !own.equals(ext))) {
+            name += "." + ext;
         }
         String rel = v.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
         File base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile();

@@ -76,10 +76,11 @@ class FileUtils2 {
     public static FileMeta describe(String path) {
         if (allExist(path)) {
             File file = new File(path);
-            // Splits on every dot, so "clip.final.mp4" gives name "clip" and extension "final"; a
-            // leading-dot name like ".nomedia" gives name "" and extension "nomedia".
-            String[] split = file.getName().split("\\.");
-            return new FileMeta(file.getParent(), file.length(), split.length == 1 ? file.getName() : split[0], split.length == 1 ? "" : split[1]);
+            // Splits at the last dot, so "clip.final.mp4" gives name "clip.final" and extension "mp4";
+            // a leading-dot name like ".nomedia" gives name "" and extension "nomedia".
+            String name = file.getName();
+            int dot = name.lastIndexOf('.');
+            return new FileMeta(file.getParent(), file.length(), dot < 0 ? name : name.substring(0, dot), dot < 0 ? "" : name.substring(dot + 1));
         }
         return null;
     }
@@ -110,7 +111,7 @@ class FileUtils2 {
         // The target is removed before copying; if the copy then fails, the old target is already
         // gone.
         new File(to_url).delete();
-        if (!ensureDirs(getParentPath(to_url))) {
+        if (!ensureDirs(getParentPath(new File(to_url).getAbsolutePath()))) {
             return false;
         }
 

@@ -140,9 +140,9 @@ public class ImageInfo {
             // Rewinding is needed because ExifInterface reads the same descriptor from its current
             // position, which readFully left at byte 30.
             file.seek(0);
-            // Only JPG, the "Exif" variant, gets a rotation; JFIF and other JPEGs keep rotation 0
-            // even if they carry an orientation tag.
-            if (info.format == JPG) {
+            // Every JPEG gets a rotation: a JFIF or other first segment may still be followed by
+            // an Exif segment with an orientation tag.
+            if (info.format == JPG || info.format == JPG2) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     info.rotation = rotationFromDescriptor(file.getFD());
                 } else {
@@ -228,7 +228,14 @@ public class ImageInfo {
     }
 
     public static ImageSize decodeSizeFromPath(String path, BitmapFactory.Options options) throws FileNotFoundException {
-        return decodeSize(new FileInputStream(path), options);
+        FileInputStream in = new FileInputStream(path);
+        ImageSize size = decodeSize(in, options);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return size;
     }
 
 

@@ -121,8 +121,10 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
         Bitmap bitmap = BitmapFactory.decodeFile(path, bfo);
         RectF rectF = new RectF();
         PointF point = new PointF();
-        // Throws if decoding failed and bitmap is null; the caller's task then never posts a
-        // result.
+        // An image that cannot be decoded answers the all-zero rectangle, as when no face is found.
+        if (bitmap == null) {
+            return rectF;
+        }
         FaceDetector faceDetector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), 1);
         FaceDetector.Face[] faces = new FaceDetector.Face[1];
         int numOfFace = faceDetector.findFaces(bitmap, faces);
@@ -161,7 +163,7 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
 
     /**
      * Copies a photo into the given DCIM album and registers it in the media store.
-     * @return savePath
+     * @return savePath, or null when the image could not be stored
      */
     private static String insertPhoto(Context context, String albumDir, String srcFilePath, String descr) {
         Log.d("MediaUtilPlugin", "insertPhoto2DCIM filePath: " + srcFilePath);
@@ -179,7 +181,9 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
         final String savePath = albumPath + File.separator + (null != meta ? meta.originName : new File(srcFilePath).getName()) + "." + extName;
         // The returned savePath is used as the real location only below Android Q; from Q on, the
         // resolver chooses where the content is stored.
-        insertImageIntoMediaStore(context, srcFilePath, savePath, descr);
+        if (!insertImageIntoMediaStore(context, srcFilePath, savePath, descr)) {
+            return null;
+        }
         Log.d("MediaUtilPlugin", "insertPhoto2DCIM savePath: " + savePath);
 
         return savePath;
@@ -188,8 +192,9 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
     /**
      * Registers an image in the media store; from Android Q on the content is written
      * through the resolver, before that the file is copied to savePath and scanned.
+     * @return whether the content was stored
      */
-    private static void insertImageIntoMediaStore(Context context, String srcFilePath, String savePath, String descr) {
+    private static boolean insertImageIntoMediaStore(Context context, String srcFilePath, String savePath, String descr) {
         FileUtils2.FileMeta fileMeta = FileUtils2.describe(srcFilePath);
         String imageType = ImageInfo.getImageType(srcFilePath);
         // Must stay in step with the extension rule in insertPhoto so the name and MIME type
@@ -211,28 +216,30 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
             values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH,
                     Environment.DIRECTORY_DCIM + File.separator + context.getPackageName());
 
-            // resolver.insert can return null; openOutputStream would then fail before any copy
-            // happens.
+            // resolver.insert can return null; nothing can be written then.
             Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (null == imageUri) {
+                return false;
+            }
 
-            try {
-                OutputStream fos = resolver.openOutputStream(imageUri);
+            try (OutputStream fos = resolver.openOutputStream(imageUri)) {
                 if (null != fos) {
-                    FileInputStream in = new FileInputStream(srcFilePath);
-                    FileUtils.copy(in, fos);
-                    in.close();
-                    fos.close();
+                    try (FileInputStream in = new FileInputStream(srcFilePath)) {
+                        FileUtils.copy(in, fos);
+                    }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         } else {
             File dstFile = new File(savePath);
             // An existing file at savePath is kept as is and only registered again.
-            if (!dstFile.exists()) {
-                FileUtils2.copyFile(srcFilePath, savePath);
+            if (!dstFile.exists() && !FileUtils2.copyFile(srcFilePath, savePath)) {
+                return false;
             }
 
             // The DATA column points the media store at the copied file below Android Q.
@@ -243,11 +250,12 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
             mediaScanIntent.setData(insertImage);
             context.sendBroadcast(mediaScanIntent);
         }
+        return true;
     }
 
     /**
      * Copies a video into the given DCIM album and registers it in the media store.
-     * @return savePath
+     * @return savePath, or null when the video could not be stored
      */
     private static String insertVideo(Context context, String albumPath, String mediaPath, String descr) {
         Log.d("MediaUtilPlugin", "insertVideo2DCIM: " + mediaPath);
@@ -263,7 +271,9 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
         // Stamp the current time into the mvhd box before registering the video
         Mp4Metadata.updateTimestamps(mediaPath);
 
-        insertVideoIntoMediaStore(context, mediaPath, savePath, descr);
+        if (!insertVideoIntoMediaStore(context, mediaPath, savePath, descr)) {
+            return null;
+        }
 
         return savePath;
     }
@@ -271,8 +281,9 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
     /**
      * Registers a video in the media store; from Android Q on the content is written
      * through the resolver, before that the file is copied to savePath and scanned.
+     * @return whether the content was stored
      */
-    private static void insertVideoIntoMediaStore(Context context, String srcPath, String savePath, String descr) {
+    private static boolean insertVideoIntoMediaStore(Context context, String srcPath, String savePath, String descr) {
         ContentValues values = new ContentValues();
         // Unlike images, the display name always comes from the source base name, even when
         // metadata is available.
@@ -290,24 +301,27 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
                 Environment.DIRECTORY_DCIM + File.separator + context.getPackageName());
 
             Uri videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            if (null == videoUri) {
+                return false;
+            }
 
-            try {
-                OutputStream fos = resolver.openOutputStream(videoUri);
+            try (OutputStream fos = resolver.openOutputStream(videoUri)) {
                 if (null != fos) {
-                    FileInputStream in = new FileInputStream(srcPath);
-                    FileUtils.copy(in, fos);
-                    in.close();
-                    fos.close();
+                    try (FileInputStream in = new FileInputStream(srcPath)) {
+                        FileUtils.copy(in, fos);
+                    }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         } else {
             // An existing file at savePath is kept as is and only registered again.
-            if (!FileUtils2.allExist(savePath)) {
-                FileUtils2.copyFile(srcPath, savePath);
+            if (!FileUtils2.allExist(savePath) && !FileUtils2.copyFile(srcPath, savePath)) {
+                return false;
             }
             values.put(MediaStore.Video.Media.DATA,  savePath);
             Uri insertVideo = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -315,6 +329,7 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
             mediaScanIntent.setData(insertVideo);
             context.sendBroadcast(mediaScanIntent);
         }
+        return true;
     }
 
     @Override
@@ -375,8 +390,8 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
                     // the tag is absent.
                     mainHandler.post(() -> result.success(imgOrientation));
                 } catch (IOException e) {
-                    // On a read failure no result is posted, so the Dart call never completes.
                     e.printStackTrace();
+                    mainHandler.post(() -> result.error("getOrientation", e.getMessage(), null));
                 }
             });
         } else if (call.method.equals("getImageTransPercent")) {

@@ -26,7 +26,10 @@ public class Mp4Metadata {
         while (!name.equals(type)) {
             ((Buffer) bb).clear();
             // The first 4 bytes of a box header are a big-endian size, followed by a 4-byte type.
-            input.read(bs, 0, 4);
+            if (input.read(bs, 0, 4) < 4) {
+                // The end of the file comes before a box of that type.
+                return new long[2];
+            }
             bb.put(bs, 0, 4);
             long size;
             // a size of 1 means a 64-bit size follows the type
@@ -43,6 +46,10 @@ public class Mp4Metadata {
                 size = bb.getInt(0);
                 input.read(bs, 0, 4);
                 type = new String(bs, 0, 4);
+            }
+            // a size of 0 means the box runs to the end of the file
+            if (0 == size) {
+                size = input.length() - offset;
             }
 
             System.out.println("box size: " + size + "; type: " + type);
@@ -70,7 +77,7 @@ public class Mp4Metadata {
 
     /**
      * Reads size bytes big-endian into the high bytes of an 8-byte buffer; with 3 bytes, getInt(0)
-     * includes one zero pad, so bytes 00 00 01 give 0x00000100 = 256.
+     * includes one zero pad, which is shifted out, so bytes 00 00 01 give 1.
      */
     private static <T extends Number> T readSized(RandomAccessFile input, int size) throws IOException {
         ByteBuffer bb = ByteBuffer.allocate(8);
@@ -81,7 +88,7 @@ public class Mp4Metadata {
         if (1 == size) {
             rst = (T) Byte.valueOf(bb.get(0));
         } else if (2 < size && 4 >= size) {
-            rst = (T) Integer.valueOf(bb.getInt(0));
+            rst = (T) Integer.valueOf(bb.getInt(0) >>> (8 * (4 - size)));
         } else if (4 < size && 8 >= size) {
             rst = (T) Long.valueOf(bb.getLong(0));
         } else {
@@ -95,6 +102,10 @@ public class Mp4Metadata {
      */
     public static void updateTimestamps(String path) {
         RandomAccessFile raf =  null;
+        // "rw" would create a missing file, and there is nothing to update in it
+        if (!FileUtils2.allExist(path)) {
+            return;
+        }
         try {
             raf = new RandomAccessFile(path, "rw");
             long[] moovBox = findBox(raf, "moov");
@@ -108,9 +119,10 @@ public class Mp4Metadata {
                 if (0 < mvhdBox[1]) {
                     String indent = "" + "----";
                     System.out.println(indent + "mvhd box position: " + mvhdBox[0] + "; size: " + mvhdBox[1]);
-                    // Reading version then flags advances to the creation time; these 32-bit
-                    // fields match version 0 mvhd only.
-                    System.out.println(indent + "mvhd box version: " + Mp4Metadata.readByte(raf));
+                    // Reading version then flags advances to the creation time; version 1 has
+                    // 64-bit times, whose high half is zeroed before the low half is rewritten.
+                    byte version = Mp4Metadata.readByte(raf);
+                    System.out.println(indent + "mvhd box version: " + version);
 
                     Integer flag = (Integer)Mp4Metadata.readSized(raf, 3);
                     System.out.println(indent + "mvhd box flag: " + flag);
@@ -122,11 +134,17 @@ public class Mp4Metadata {
                     // here is the span between those two calendar points, added to now and
                     // converted to seconds.
                     int currentTime = (int)Math.abs((newTime.getTime() + System.currentTimeMillis() - oldTime.getTime())/1000);
+                    if (1 == version) {
+                        raf.writeInt(0);
+                    }
                     System.out.println(indent + "mvhd box create at: " + Mp4Metadata.readInt(raf));
                     // Step back over the field just read so the new value overwrites it in place.
                     raf.seek(raf.getFilePointer() - 4);
                     raf.writeInt(currentTime);
 
+                    if (1 == version) {
+                        raf.writeInt(0);
+                    }
                     System.out.println(indent + "mvhd box modify at: " + Mp4Metadata.readInt(raf));
                     raf.seek(raf.getFilePointer() - 4);
                     raf.writeInt(currentTime);

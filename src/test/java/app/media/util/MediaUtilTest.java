@@ -105,6 +105,53 @@ public class MediaUtilTest {
     }
 
     @Test
+    public void saveVideoWithoutMoovOrMissingAnswers() throws IOException {
+        AppHarness app = AppHarness.start();
+        // A recording cut short: its mdat has size 0 (to the end of the file) and no moov follows.
+        byte[] bytes = ByteBuffer.allocate(88).putInt(16).put("ftypisom".getBytes()).putInt(0).putInt(0).put("mdat".getBytes()).array();
+        File rec = new File(dir, "recording.mp4");
+        Files.write(rec.toPath(), bytes);
+        Map<?, ?> saved = (Map<?, ?>) app.call("media_util", "saveVideo", AppHarness.map("path", rec.getPath())).value;
+        assertArrayEquals(bytes, Files.readAllBytes(new File((String) saved.get("path")).toPath()));
+
+        File gone = new File(dir, "gone.mp4");
+        saved = (Map<?, ?>) app.call("media_util", "saveVideo", AppHarness.map("path", gone.getPath())).value;
+        assertFalse(saved.containsKey("path"));
+        assertFalse(gone.exists());
+    }
+
+    @Test
+    public void saveVideoStampsVersion1Mvhd() throws IOException {
+        AppHarness app = AppHarness.start();
+        ByteBuffer bb = ByteBuffer.allocate(144).putInt(16).put("ftypisom".getBytes()).putInt(0);
+        bb.putInt(128).put("moov".getBytes()).putInt(120).put("mvhd".getBytes()).putInt(1 << 24).putLong(1).putLong(2).putInt(1000).putLong(5000);
+        File clip = new File(dir, "clip64.mp4");
+        Files.write(clip.toPath(), bb.array());
+        String path = (String) ((Map<?, ?>) app.call("media_util", "saveVideo", AppHarness.map("path", clip.getPath())).value).get("path");
+        try (RandomAccessFile raf = new RandomAccessFile(path, "r")) {
+            raf.seek(36);
+            assertNow(new long[]{raf.readLong() - MP4_EPOCH, raf.readLong() - MP4_EPOCH});
+            assertEquals(1000, raf.readInt());
+            assertEquals(5000, raf.readLong());
+        }
+    }
+
+    @Test
+    public void dottedNamesKeepTheirWholeBaseName() throws IOException {
+        AppHarness app = AppHarness.start();
+        for (String name : new String[]{"holiday.beach.png", "holiday.city.png"}) {
+            File png = image(name, 4, 4, Bitmap.CompressFormat.PNG, (x, y) -> name.length() == 17 ? 0xff0000ff : 0xff00ff00);
+            String path = (String) ((Map<?, ?>) app.call("media_util", "saveImage", AppHarness.map("path", png.getPath())).value).get("path");
+            assertTrue(path, path.endsWith("/DCIM/app.dupa.festival/" + name));
+            assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(new File(path).toPath()));
+        }
+        File clip = mp4("clip.final.mp4", false);
+        String path = (String) ((Map<?, ?>) app.call("media_util", "saveVideo", AppHarness.map("path", clip.getPath())).value).get("path");
+        assertTrue(path, path.endsWith("/DCIM/app.dupa.festival/clip.final.mp4"));
+        assertTrue(new File(path).isFile());
+    }
+
+    @Test
     public void orientationTransparencyAndMask() throws IOException {
         AppHarness app = AppHarness.start();
         File jpg = image("turned.jpg", 4, 4, Bitmap.CompressFormat.JPEG, (x, y) -> 0xff808080);
@@ -112,6 +159,7 @@ public class MediaUtilTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
         assertEquals(6, app.call("media_util", "getOrientation", AppHarness.map("path", jpg.getPath())).value);
+        assertEquals("error", app.call("media_util", "getOrientation", AppHarness.map("path", new File(dir, "none.jpg").getPath())).kind);
 
         File holed = image("holed.png", 10, 10, Bitmap.CompressFormat.PNG, (x, y) -> x < 3 ? 0 : 0xff00ff00);
         Reply percent = app.call("media_util", "getImageTransPercent", AppHarness.map("savePath", holed.getPath()));
@@ -139,6 +187,10 @@ public class MediaUtilTest {
         Map<?, ?> rect = (Map<?, ?>) app.call("media_util", "tryFaceDetect", png.getPath()).value;
         assertEquals("0.0", rect.get("left"));
         assertEquals("0.0", rect.get("bottom"));
+        File text = new File(dir, "notes.png");
+        Files.write(text.toPath(), "not an image".getBytes());
+        rect = (Map<?, ?>) app.call("media_util", "tryFaceDetect", text.getPath()).value;
+        assertEquals("0.0", rect.get("right"));
         assertEquals("Android 15", app.call("media_util", "getPlatformVersion", null).value);
     }
 
