@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.sdk.android.oss.ClientException;
@@ -38,6 +40,8 @@ public class AliOssPlugin implements MethodChannel.MethodCallHandler, FlutterPlu
      */
     Map<Integer, OSS> ossClients = new HashMap<>();
     MethodChannel channel;
+    /** Progress and results are posted here, so they arrive while no activity is attached too. */
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private FlutterPluginBinding pluginBinding;
 
@@ -75,8 +79,7 @@ public class AliOssPlugin implements MethodChannel.MethodCallHandler, FlutterPlu
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
-        // Only stores the binding; setup waits for an activity, because progress and results are
-        // posted through activity.runOnUiThread.
+        // Only stores the binding; setup waits for an activity.
         this.pluginBinding = flutterPluginBinding;
     }
 
@@ -94,8 +97,8 @@ public class AliOssPlugin implements MethodChannel.MethodCallHandler, FlutterPlu
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-        // Between this call and a reattach, activity is null, so an upload callback that reports
-        // during that time would throw.
+        // Between this call and a reattach, activity is null; upload callbacks post through
+        // mainHandler.
         this.activity = null;
     }
 
@@ -119,7 +122,8 @@ public class AliOssPlugin implements MethodChannel.MethodCallHandler, FlutterPlu
         } else if (call.method.equals("putObject")) {
             this.handlePutObject((HashMap<String, Object>) call.arguments, result);
         } else if (call.method.equals("doesObjectExist")) {
-            this.handleDoesObjectExist((HashMap<String, Object>) call.arguments, result);
+            // The check is a blocking network request, so it runs off the UI thread.
+            new Thread(() -> this.handleDoesObjectExist((HashMap<String, Object>) call.arguments, result)).start();
         } else {
             result.notImplemented();
         }
@@ -128,7 +132,8 @@ public class AliOssPlugin implements MethodChannel.MethodCallHandler, FlutterPlu
     /**
      * Builds a one-off client from the given STS credentials and replies with the result. Any
      * client or service error is printed and answered as false, so a failure reads the same as
-     * "not found". This call blocks the calling thread until the check finishes.
+     * "not found". This call blocks the calling thread until the check finishes, then replies on
+     * the UI thread.
      */
     public void handleDoesObjectExist(HashMap<String, Object> params, MethodChannel.Result result) {
 
@@ -150,7 +155,8 @@ public class AliOssPlugin implements MethodChannel.MethodCallHandler, FlutterPlu
         } catch (ServiceException e) {
             e.printStackTrace();
         }
-        result.success(isExist);
+        final Boolean exists = isExist;
+        this.mainHandler.post(() -> result.success(exists));
 
     }
 
@@ -207,7 +213,7 @@ public class AliOssPlugin implements MethodChannel.MethodCallHandler, FlutterPlu
         success.put("eTag", eTag);
         success.put("requestId", r.getRequestId());
 
-        this.activity.runOnUiThread(new Runnable() {
+        this.mainHandler.post(new Runnable() {
             public void run() {
                 // The "completed" event is sent before result.success. Each Result may be answered
                 // only once, and every path here answers it exactly once.
@@ -260,7 +266,7 @@ public class AliOssPlugin implements MethodChannel.MethodCallHandler, FlutterPlu
             response.put("msg", "upload fail");
             response.put("reason", "upload fail");
         }
-        this.activity.runOnUiThread(new Runnable() {
+        this.mainHandler.post(new Runnable() {
             public void run() {
                 Log.e("uploadFail", withoutCredentials(response).toString());
                 AliOssPlugin.this.channel.invokeMethod("completed", response);

@@ -24,8 +24,8 @@ class PutProgressCallback implements OSSProgressCallback<PutObjectRequest> {
     process.put("currentSize", currentSize);
     process.put("totalSize", totalSize);
     process.put("taskId", this.task.taskId);
-    // Posted to the UI thread for the channel call. This throws if the activity has been detached.
-    this.task.plugin.activity.runOnUiThread(new PutProgressRunnable(this, process));
+    // Posted to the UI thread for the channel call.
+    this.task.plugin.mainHandler.post(new PutProgressRunnable(this, process));
   }
 
 }

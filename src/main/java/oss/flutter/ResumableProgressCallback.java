@@ -28,9 +28,8 @@ class ResumableProgressCallback implements OSSProgressCallback<ResumableUploadRe
     process.put("totalSize", totalSize);
     process.put("taskId", this.task.taskId);
 
-    // Channel calls must be made on the UI thread. If the activity is detached, activity is null
-    // and this throws.
-    this.task.plugin.activity.runOnUiThread(new ResumableProgressRunnable(this, process));
+    // Channel calls must be made on the UI thread.
+    this.task.plugin.mainHandler.post(new ResumableProgressRunnable(this, process));
   }
 
 }

@@ -13,6 +13,7 @@ import app.dupa.festival.OssServer;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
@@ -69,9 +70,21 @@ public class AliOssPluginTest {
         return (Map<?, ?>) reply.value;
     }
 
+    private HashMap<String, Object> existsArgs(String bucket, String key) {
+        return map("endpoint", oss.endpoint(), "bucket", bucket, "key", key, "credentials", credentials());
+    }
+
     private Object exists(String bucket, String key) {
-        return app.call("ali_oss", "doesObjectExist", map("endpoint", oss.endpoint(), "bucket", bucket, "key", key,
-                "credentials", credentials())).value;
+        return app.call("ali_oss", "doesObjectExist", existsArgs(bucket, key)).value;
+    }
+
+    /** A plugin of its own on the app's messenger and activity. */
+    private AliOssPlugin plugin() {
+        AliOssPlugin plugin = new AliOssPlugin();
+        plugin.appContext = app.context;
+        plugin.activity = app.activity;
+        plugin.channel = new MethodChannel(app.activity.getFlutterEngine().getDartExecutor(), "ali_oss");
+        return plugin;
     }
 
     private List<Object> events(String method) {
@@ -115,6 +128,13 @@ public class AliOssPluginTest {
         assertEquals(true, exists(BUCKET, "a.bin"));
         assertEquals(false, exists(BUCKET, "b.bin"));
         assertEquals(false, exists("other-bucket", "a.bin"));
+        // The check runs off the UI thread: the call returns before its answer.
+        AppHarness.Reply reply = new AppHarness.Reply();
+        app.activity.getFlutterEngine().getDartExecutor().dispatch("ali_oss", new MethodCall("doesObjectExist",
+                existsArgs(BUCKET, "a.bin")), reply);
+        assertEquals("none", reply.kind);
+        for (int i = 0; i < 100 && reply.value == null; i++) app.idle(50);
+        assertEquals(true, reply.value);
         assertEquals("Android 15", app.call("ali_oss", "getPlatformVersion", null).value);
     }
 
@@ -159,9 +179,7 @@ public class AliOssPluginTest {
 
     @Test
     public void checksumMismatchKeepsMinus3() throws Exception {
-        AliOssPlugin plugin = new AliOssPlugin();
-        plugin.activity = app.activity;
-        plugin.channel = new MethodChannel(app.activity.getFlutterEngine().getDartExecutor(), "ali_oss");
+        AliOssPlugin plugin = plugin();
         AppHarness.Reply reply = new AppHarness.Reply();
         UploadTask task = new UploadTask(plugin, "id", "secret", "token", oss.endpoint(), 3, false, BUCKET, "k",
                 "/f", 102400, map("taskId", 3), reply, true);
@@ -174,5 +192,18 @@ public class AliOssPluginTest {
         Map<?, ?> failed = (Map<?, ?>) reply.value;
         assertEquals(List.of(-3, "REQ-1"), List.of(failed.get("error"), failed.get("requestId")));
         assertTrue(failed.get("msg").toString().contains("inconsistent object"));
+    }
+
+    @Test
+    public void uploadEndingWhileTheActivityIsDetachedStillAnswers() throws Exception {
+        AliOssPlugin plugin = plugin();
+        plugin.onDetachedFromActivityForConfigChanges();
+        AppHarness.Reply reply = new AppHarness.Reply();
+        plugin.handlePutObject(map("endpoint", oss.endpoint(), "bucket", BUCKET, "filekey", "r.bin", "taskId", 9,
+                "filepath", file(2000).getPath(), "isResumable", false, "uploadCompleteCheck", false,
+                "credentials", credentials()), reply);
+        for (int i = 0; i < 100 && "none".equals(reply.kind); i++) app.idle(50);
+        assertEquals("success", reply.kind);
+        assertEquals(1, events("completed").size());
     }
 }
