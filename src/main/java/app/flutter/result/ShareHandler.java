@@ -16,9 +16,16 @@ import app.sharing.platform.WhatsAppShare;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
+import com.dorberel.kit.sdk.SnapCreative;
+import com.dorberel.kit.sdk.creative.api.SnapCreativeKitApi;
 import com.dorberel.kit.sdk.creative.exceptions.SnapMediaSizeException;
 import com.dorberel.kit.sdk.creative.exceptions.SnapVideoLengthException;
-import com.dorberel.kit.sdk.i.f.f_2;
+import com.dorberel.kit.sdk.creative.media.SnapMediaFactory;
+import com.dorberel.kit.sdk.creative.media.SnapPhotoFile;
+import com.dorberel.kit.sdk.creative.media.SnapVideoFile;
+import com.dorberel.kit.sdk.creative.models.SnapContent;
+import com.dorberel.kit.sdk.creative.models.SnapPhotoContent;
+import com.dorberel.kit.sdk.creative.models.SnapVideoContent;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -305,8 +312,8 @@ public class ShareHandler {
     //share SnapChat
     public static void shareToSnapchat(MethodCall methodCall, Activity activity, MethodChannel.Result result) {
         // Both the API and the media factory are obtained per call from the activity.
-        com.dorberel.kit.sdk.i.d.a creativeKitApi = com.dorberel.kit.sdk.a.b(activity);
-        com.dorberel.kit.sdk.i.f.b_2 mediaFactory = com.dorberel.kit.sdk.a.c(activity);
+        SnapCreativeKitApi creativeKitApi = SnapCreative.getApi(activity);
+        SnapMediaFactory mediaFactory = SnapCreative.getMediaFactory(activity);
         String shareType = (String) methodCall.argument("shareType");
         String urlStr = "";
         if (methodCall.argument("url") != null) {
@@ -316,18 +323,18 @@ public class ShareHandler {
         // An empty url yields a File for "", which the media factory is left to reject.
         File file = new File(urlStr);
         try {
-            com.dorberel.kit.sdk.i.g.a creativeKitMedia = null;
+            SnapContent creativeKitMedia = null;
             if (shareType.equals(ShareType.localImageType)) {
-                final com.dorberel.kit.sdk.i.f.d_2 photo = mediaFactory.a(file);
-                creativeKitMedia = new com.dorberel.kit.sdk.i.g.c_2(photo);
+                final SnapPhotoFile photo = mediaFactory.getSnapPhotoFromFile(file);
+                creativeKitMedia = new SnapPhotoContent(photo);
 
             } else if (shareType.equals(ShareType.localVideoType)) {
 
-                f_2 video = mediaFactory.b(file);
-                creativeKitMedia = new com.dorberel.kit.sdk.i.g.d_2(video);
+                SnapVideoFile video = mediaFactory.getSnapVideoFromFile(file);
+                creativeKitMedia = new SnapVideoContent(video);
             }
             if (creativeKitMedia != null) {
-                creativeKitApi.a(creativeKitMedia);
+                creativeKitApi.send(creativeKitMedia);
                 result.success(null);
             } else {
                 // Only image and video are supported; other types are reported as an error.

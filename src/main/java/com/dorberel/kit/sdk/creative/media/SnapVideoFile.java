@@ -1,14 +1,14 @@
-package com.dorberel.kit.sdk.i.f;
+package com.dorberel.kit.sdk.creative.media;
 
 import java.io.File;
 
 /**
  * A video file that the media factory accepted.
  */
-public class f_2 {
+public class SnapVideoFile {
     private final File file;
 
-    f_2(File file) {
+    SnapVideoFile(File file) {
         this.file = file;
     }
 

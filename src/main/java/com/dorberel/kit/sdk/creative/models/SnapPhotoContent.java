@@ -1,17 +1,19 @@
-package com.dorberel.kit.sdk.i.g;
+package com.dorberel.kit.sdk.creative.models;
 
 import android.content.Context;
 import android.net.Uri;
 
 import app.flutter.result.ShareFileUris;
 
+import com.dorberel.kit.sdk.creative.media.SnapPhotoFile;
+
 /**
  * Photo content.
  */
-public class c_2 extends a {
-    private final com.dorberel.kit.sdk.i.f.d_2 photo;
+public class SnapPhotoContent extends SnapContent {
+    private final SnapPhotoFile photo;
 
-    public c_2(com.dorberel.kit.sdk.i.f.d_2 photo) {
+    public SnapPhotoContent(SnapPhotoFile photo) {
         this.photo = photo;
     }
 

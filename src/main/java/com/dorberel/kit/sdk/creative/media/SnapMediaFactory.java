@@ -1,4 +1,4 @@
-package com.dorberel.kit.sdk.i.f;
+package com.dorberel.kit.sdk.creative.media;
 
 import android.media.MediaMetadataRetriever;
 
@@ -11,22 +11,22 @@ import java.io.File;
  * The media factory: wraps a photo or video file once it is within Snapchat's limits (100 MB for
  * any media, 60 seconds for a video). A missing file is refused.
  */
-public class b_2 {
+public class SnapMediaFactory {
     static final long MAX_MEDIA_BYTES = 100L * 1024 * 1024;
     static final long MAX_VIDEO_MILLIS = 60_000L;
 
-    public d_2 a(File file) throws SnapMediaSizeException {
+    public SnapPhotoFile getSnapPhotoFromFile(File file) throws SnapMediaSizeException {
         checkSize(file);
-        return new d_2(file);
+        return new SnapPhotoFile(file);
     }
 
-    public f_2 b(File file) throws SnapMediaSizeException, SnapVideoLengthException {
+    public SnapVideoFile getSnapVideoFromFile(File file) throws SnapMediaSizeException, SnapVideoLengthException {
         checkSize(file);
         long millis = durationMillis(file);
         if (millis > MAX_VIDEO_MILLIS) {
             throw new SnapVideoLengthException("Video is " + millis + " ms long, over " + MAX_VIDEO_MILLIS + " ms");
         }
-        return new f_2(file);
+        return new SnapVideoFile(file);
     }
 
     private static void checkSize(File file) throws SnapMediaSizeException {

@@ -1,14 +1,14 @@
-package com.dorberel.kit.sdk.i.f;
+package com.dorberel.kit.sdk.creative.media;
 
 import java.io.File;
 
 /**
  * A photo file that the media factory accepted.
  */
-public class d_2 {
+public class SnapPhotoFile {
     private final File file;
 
-    d_2(File file) {
+    SnapPhotoFile(File file) {
         this.file = file;
     }
 

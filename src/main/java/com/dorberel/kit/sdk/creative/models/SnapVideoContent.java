@@ -1,17 +1,19 @@
-package com.dorberel.kit.sdk.i.g;
+package com.dorberel.kit.sdk.creative.models;
 
 import android.content.Context;
 import android.net.Uri;
 
 import app.flutter.result.ShareFileUris;
 
+import com.dorberel.kit.sdk.creative.media.SnapVideoFile;
+
 /**
  * Video content.
  */
-public class d_2 extends a {
-    private final com.dorberel.kit.sdk.i.f.f_2 video;
+public class SnapVideoContent extends SnapContent {
+    private final SnapVideoFile video;
 
-    public d_2(com.dorberel.kit.sdk.i.f.f_2 video) {
+    public SnapVideoContent(SnapVideoFile video) {
         this.video = video;
     }
 

@@ -1,4 +1,4 @@
-package com.dorberel.kit.sdk.i.d;
+package com.dorberel.kit.sdk.creative.api;
 
 import android.app.Activity;
 import android.content.Context;
@@ -6,18 +6,20 @@ import android.content.Intent;
 
 import app.flutter.result.SharePlatform;
 
+import com.dorberel.kit.sdk.creative.models.SnapContent;
+
 /**
  * The creative API: sends media content to the Snapchat app by an ACTION_SEND intent to its
  * package, with the media's content URI as stream.
  */
-public class a {
+public class SnapCreativeKitApi {
     private final Context context;
 
-    public a(Context context) {
+    public SnapCreativeKitApi(Context context) {
         this.context = context;
     }
 
-    public void a(com.dorberel.kit.sdk.i.g.a content) {
+    public void send(SnapContent content) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(content.getMimeType());
         intent.putExtra(Intent.EXTRA_STREAM, content.getUri(context));
