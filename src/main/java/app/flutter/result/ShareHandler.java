@@ -42,7 +42,7 @@ import java.util.Map;
  * or return early without answering.
  */
 public class ShareHandler {
-    private static final String TAG = "d.f.a.d.a";
+    private static final String TAG = "ShareHandler";
     //share email
     public static void shareEmail(MethodCall methodCall, Activity activity, MethodChannel.Result result) {
         List<String> mailReceivers = (List<String>) methodCall.argument("mailReceivers");
