@@ -21,8 +21,6 @@ import com.dorberel.kit.sdk.creative.api.SnapCreativeKitApi;
 import com.dorberel.kit.sdk.creative.exceptions.SnapMediaSizeException;
 import com.dorberel.kit.sdk.creative.exceptions.SnapVideoLengthException;
 import com.dorberel.kit.sdk.creative.media.SnapMediaFactory;
-import com.dorberel.kit.sdk.creative.media.SnapPhotoFile;
-import com.dorberel.kit.sdk.creative.media.SnapVideoFile;
 import com.dorberel.kit.sdk.creative.models.SnapContent;
 import com.dorberel.kit.sdk.creative.models.SnapPhotoContent;
 import com.dorberel.kit.sdk.creative.models.SnapVideoContent;
@@ -45,10 +43,10 @@ public class ShareHandler {
     private static final String TAG = "ShareHandler";
     //share email
     public static void shareEmail(MethodCall methodCall, Activity activity, MethodChannel.Result result) {
-        List<String> mailReceivers = (List<String>) methodCall.argument("mailReceivers");
-        List<String> mailCopyTos = (List<String>) methodCall.argument("mailCopyTos");
-        String subject = (String) methodCall.argument("mailSubject");
-        String content = (String) methodCall.argument("mailContent");
+        List<String> mailReceivers = methodCall.argument("mailReceivers");
+        List<String> mailCopyTos = methodCall.argument("mailCopyTos");
+        String subject = methodCall.argument("mailSubject");
+        String content = methodCall.argument("mailContent");
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SENDTO);
@@ -80,16 +78,16 @@ public class ShareHandler {
 
     //send sms
     public static void sendSms(MethodCall methodCall, Activity activity, MethodChannel.Result result) {
-        String mSmsBody = "";
+        String smsBody = "";
         if (methodCall.argument("detail") != null) {
-            mSmsBody = (String) methodCall.argument("detail");
+            smsBody = methodCall.argument("detail");
         }
         Intent intent = new Intent();
         // NEW_TASK lets the messaging app open in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Devices at SDK 21 or lower use the smsto: path; newer ones use the sms: data with the
         // mms-sms type.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             intent.setAction(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("smsto:"));
         } else {
@@ -97,7 +95,7 @@ public class ShareHandler {
             intent.setData(Uri.parse("sms:"));
             intent.setType("vnd.android-dir/mms-sms");
         }
-        intent.putExtra("sms_body", mSmsBody);
+        intent.putExtra("sms_body", smsBody);
         // No try/catch here, so a missing SMS app throws and the Result is never answered.
         activity.startActivity(intent);
         result.success(null);
@@ -106,19 +104,19 @@ public class ShareHandler {
     //share Facebook
     public static void shareToFacebook(MethodCall methodCall, Activity activity, MethodChannel.Result result) {
         // shareType is not null-checked; a missing "shareType" argument throws on equals().
-        String shareType = (String) methodCall.argument("shareType");
+        String shareType = methodCall.argument("shareType");
         String url = "", title = "", detail = "", tag = "";
         if (methodCall.argument("url") != null) {
-            url = (String) methodCall.argument("url");
+            url = methodCall.argument("url");
         }
         if (methodCall.argument("title") != null) {
-            title = (String) methodCall.argument("title");
+            title = methodCall.argument("title");
         }
         if (methodCall.argument("detail") != null) {
-            detail = (String) methodCall.argument("detail");
+            detail = methodCall.argument("detail");
         }
         if (methodCall.argument("tag") != null) {
-            tag = (String) methodCall.argument("tag");
+            tag = methodCall.argument("tag");
         }
 
         // Local images go straight to the Facebook app by intent, while videos and links go
@@ -182,16 +180,16 @@ public class ShareHandler {
 
     //share Messenger
     public static void shareToMessenger(MethodCall methodCall, Activity activity, MethodChannel.Result result) {
-        String shareType = (String) methodCall.argument("shareType");
+        String shareType = methodCall.argument("shareType");
         String url = "", title = "", detail = "";
         if (methodCall.argument("url") != null) {
-            url = (String) methodCall.argument("url");
+            url = methodCall.argument("url");
         }
         if (methodCall.argument("title") != null) {
-            title = (String) methodCall.argument("title");
+            title = methodCall.argument("title");
         }
         if (methodCall.argument("detail") != null) {
-            detail = (String) methodCall.argument("detail");
+            detail = methodCall.argument("detail");
         }
 
         // Shared by all types; EXTRA_TEXT starts as detail and is overwritten by the URL for
@@ -233,16 +231,16 @@ public class ShareHandler {
 
     //share Instagram
     public static void shareToInstagram(MethodCall methodCall, Activity activity, MethodChannel.Result result) {
-        String shareType = (String) methodCall.argument("shareType");
+        String shareType = methodCall.argument("shareType");
         String url = "", title = "", detail = "";
         if (methodCall.argument("url") != null) {
-            url = (String) methodCall.argument("url");
+            url = methodCall.argument("url");
         }
         if (methodCall.argument("title") != null) {
-            title = (String) methodCall.argument("title");
+            title = methodCall.argument("title");
         }
         if (methodCall.argument("detail") != null) {
-            detail = (String) methodCall.argument("detail");
+            detail = methodCall.argument("detail");
         }
 
         // Same layout as the Messenger share, aimed at Instagram.
@@ -280,10 +278,10 @@ public class ShareHandler {
 
     //share TikTok
     public static void shareToTikTok(MethodCall methodCall, Activity activity, MethodChannel.Result result) {
-        String shareType = (String) methodCall.argument("shareType");
+        String shareType = methodCall.argument("shareType");
         String url = "";
         if (methodCall.argument("url") != null) {
-            url = (String) methodCall.argument("url");
+            url = methodCall.argument("url");
         }
 
         Intent intent = null;
@@ -314,10 +312,10 @@ public class ShareHandler {
         // Both the API and the media factory are obtained per call from the activity.
         SnapCreativeKitApi creativeKitApi = SnapCreative.getApi(activity);
         SnapMediaFactory mediaFactory = SnapCreative.getMediaFactory(activity);
-        String shareType = (String) methodCall.argument("shareType");
+        String shareType = methodCall.argument("shareType");
         String urlStr = "";
         if (methodCall.argument("url") != null) {
-            urlStr = (String) methodCall.argument("url");
+            urlStr = methodCall.argument("url");
         }
 
         // An empty url yields a File for "", which the media factory is left to reject.
@@ -325,13 +323,11 @@ public class ShareHandler {
         try {
             SnapContent creativeKitMedia = null;
             if (shareType.equals(ShareType.localImageType)) {
-                final SnapPhotoFile photo = mediaFactory.getSnapPhotoFromFile(file);
-                creativeKitMedia = new SnapPhotoContent(photo);
+                creativeKitMedia = new SnapPhotoContent(mediaFactory.getSnapPhotoFromFile(file));
 
             } else if (shareType.equals(ShareType.localVideoType)) {
 
-                SnapVideoFile video = mediaFactory.getSnapVideoFromFile(file);
-                creativeKitMedia = new SnapVideoContent(video);
+                creativeKitMedia = new SnapVideoContent(mediaFactory.getSnapVideoFromFile(file));
             }
             if (creativeKitMedia != null) {
                 creativeKitApi.send(creativeKitMedia);
@@ -351,16 +347,16 @@ public class ShareHandler {
 
     //share youtube
     public static void shareToYouTube(MethodCall methodCall, Activity activity, MethodChannel.Result result) {
-        String shareType = (String) methodCall.argument("shareType");
+        String shareType = methodCall.argument("shareType");
         String url = "", title = "", detail = "";
         if (methodCall.argument("url") != null) {
-            url = (String) methodCall.argument("url");
+            url = methodCall.argument("url");
         }
         if (methodCall.argument("title") != null) {
-            title = (String) methodCall.argument("title");
+            title = methodCall.argument("title");
         }
         if (methodCall.argument("detail") != null) {
-            detail = (String) methodCall.argument("detail");
+            detail = methodCall.argument("detail");
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -395,16 +391,16 @@ public class ShareHandler {
 
     //share WhatsApp
     public static void shareToWhatsApp(MethodCall methodCall, Activity activity, MethodChannel.Result result) {
-        String shareType = (String) methodCall.argument("shareType");
+        String shareType = methodCall.argument("shareType");
         String url = "", title = "", detail = "";
         if (methodCall.argument("url") != null) {
-            url = (String) methodCall.argument("url");
+            url = methodCall.argument("url");
         }
         if (methodCall.argument("title") != null) {
-            title = (String) methodCall.argument("title");
+            title = methodCall.argument("title");
         }
         if (methodCall.argument("detail") != null) {
-            detail = (String) methodCall.argument("detail");
+            detail = methodCall.argument("detail");
         }
         // The listener wraps Result so ShareSDK callbacks answer Flutter on the main thread.
         final WhatsAppShare whatsAppShare = new WhatsAppShare(createShareListener(result));
@@ -423,17 +419,17 @@ public class ShareHandler {
 
     //share universal
     public static void shareGeneric(MethodCall methodCall, Activity activity, MethodChannel.Result result) {
-        String shareType = (String) methodCall.argument("shareType");
+        String shareType = methodCall.argument("shareType");
         String url = "", title = "", detail = "";
 
         if (methodCall.argument("url") != null) {
-            url = (String) methodCall.argument("url");
+            url = methodCall.argument("url");
         }
         if (methodCall.argument("title") != null) {
-            title = (String) methodCall.argument("title");
+            title = methodCall.argument("title");
         }
         if (methodCall.argument("detail") != null) {
-            detail = (String) methodCall.argument("detail");
+            detail = methodCall.argument("detail");
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -477,22 +473,22 @@ public class ShareHandler {
         return new PlatformActionListener() {
 
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
                 mainThreadResult.success(null);
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 // The throwable's message is used as both message and details.
                 mainThreadResult.error(TAG, throwable.getMessage(), throwable.getMessage());
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 Log.d(TAG, "Share_onCancel");
                 // A cancel is reported to Flutter as an error with code TAG, message
                 // "share_cancel" and the action code as details.
-                mainThreadResult.error(TAG, "share_cancel", i);
+                mainThreadResult.error(TAG, "share_cancel", action);
             }
         };
     }

@@ -189,7 +189,7 @@ public class SocialSharePlugin implements FlutterPlugin, MethodChannel.MethodCal
       case "openAppStore":
         // Without a "packageName" argument, the store opens this app's own listing.
         ShareHandler.openStore(call.argument("packageName") == null
-                        ? appContext.getPackageName() : (String) call.argument("packageName")
+                        ? appContext.getPackageName() : call.argument("packageName")
                 , activity);
         result.success(null);
         break;

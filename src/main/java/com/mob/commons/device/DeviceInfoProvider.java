@@ -30,9 +30,7 @@ public class DeviceInfoProvider
      */
     public static String getSerialNumber(Context context) {
         // Always null; callers must handle a missing serial number.
-        String serialNumber = null;
-
-        return serialNumber;
+        return null;
     }
 
     /**
