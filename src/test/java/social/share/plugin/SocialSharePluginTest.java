@@ -75,7 +75,7 @@ public class SocialSharePluginTest {
     }
 
     @Test
-    public void j1SharesFileToInstalledAppElseOpensStore() {
+    public void sharesFileToInstalledAppElseOpensStore() {
         app.install("com.facebook.orca");
         assertEquals("success", share("shareToMessenger", "localImage", image).kind);
         Intent intent = started();
@@ -90,7 +90,7 @@ public class SocialSharePluginTest {
     }
 
     @Test
-    public void j2SharesThroughShareSdk() {
+    public void sharesThroughShareSdk() {
         app.install("com.whatsapp");
         assertEquals("success", share("shareToWhatsApp", "link", "https://example.org/a").kind);
         Intent intent = started();
@@ -100,14 +100,14 @@ public class SocialSharePluginTest {
     }
 
     @Test
-    public void j3SharesToSnapchatThroughCreativeKit() {
+    public void sharesToSnapchatThroughCreativeKit() {
         app.install("com.dorberel.android");
         assertEquals("success", share("shareToSnapChat", "localVideo", video).kind);
         assertSend(started(), "video/*", "com.dorberel.android", "content://media/external/video/media/");
     }
 
     @Test
-    public void j4SmsEmailAndSystemChooser() {
+    public void smsEmailAndSystemChooser() {
         assertEquals("success", app.call(CH, "shareToSMS", map("detail", "hi")).kind);
         Intent sms = started();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
@@ -137,7 +137,7 @@ public class SocialSharePluginTest {
     }
 
     @Test
-    public void j5OpensPagesInInstalledApps() {
+    public void opensPagesInInstalledApps() {
         for (String pkg : new String[]{"com.twitter.android", "com.facebook.katana", "com.instagram.android",
                 "com.facebook.orca", "com.dorberel.android"}) {
             app.install(pkg);
