@@ -10,6 +10,6 @@ public abstract class AdListener {
     }
 
     public void onAdFailedToLoad(LoadAdError error) {
-        onAdFailedToLoad(error.a());
+        onAdFailedToLoad(error.getCode());
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for the AdMob SDK's AdLoader and its Builder (f/withAdListener, e/forUnifiedNativeAd,
-// g/withNativeAdOptions, a()/build()); a(request) or loadAd(request) loads one placeholder native
-// ad (a headline, a call to action and a solid-colour icon) and tells it on the main thread.
+// Stand-in for the AdMob SDK's AdLoader and its Builder; loadAd(request) loads one placeholder
+// native ad (a headline, a call to action and a solid-colour icon) and tells it on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,7 +17,7 @@ public class AdLoader {
         this.builder = builder;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         Context context = builder.context;
         UnifiedNativeAd.OnUnifiedNativeAdLoadedListener loaded = builder.loadedListener;
         AdListener listener = builder.adListener;
@@ -33,10 +32,6 @@ public class AdLoader {
         });
     }
 
-    public void loadAd(AdRequest request) {
-        a(request);
-    }
-
     public static class Builder {
         private final Context context;
         private final String adUnitId;
@@ -49,39 +44,23 @@ public class AdLoader {
             this.adUnitId = adUnitId;
         }
 
-        public Builder f(AdListener listener) {
+        public Builder withAdListener(AdListener listener) {
             adListener = listener;
             return this;
         }
 
-        public Builder withAdListener(AdListener listener) {
-            return f(listener);
-        }
-
-        public Builder e(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             loadedListener = listener;
             return this;
         }
 
-        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
-            return e(listener);
-        }
-
-        public Builder g(NativeAdOptions options) {
+        public Builder withNativeAdOptions(NativeAdOptions options) {
             this.options = options;
             return this;
         }
 
-        public Builder withNativeAdOptions(NativeAdOptions options) {
-            return g(options);
-        }
-
-        public AdLoader a() {
-            return new AdLoader(this);
-        }
-
         public AdLoader build() {
-            return a();
+            return new AdLoader(this);
         }
     }
 }

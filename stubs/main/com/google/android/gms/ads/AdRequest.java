@@ -1,5 +1,4 @@
-// Stand-in for the AdMob SDK's AdRequest and its Builder (d() and build() both build), with the
-// keywords and content URL that the targeting info sets.
+// Stand-in for the AdMob SDK's AdRequest and its Builder, with the keywords and content URL that the targeting info sets.
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
@@ -28,12 +27,8 @@ public class AdRequest {
             return this;
         }
 
-        public AdRequest d() {
-            return new AdRequest(this);
-        }
-
         public AdRequest build() {
-            return d();
+            return new AdRequest(this);
         }
     }
 }

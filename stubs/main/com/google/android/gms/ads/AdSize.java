@@ -1,9 +1,9 @@
-// Stand-in for the AdMob SDK's AdSize: the two sizes the app picks, i and m.
+// Stand-in for the AdMob SDK's AdSize: the two sizes the app picks.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize i = new AdSize(320, 50);
-    public static final AdSize m = new AdSize(300, 250);
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
     private final int width;
     private final int height;

@@ -1,5 +1,5 @@
-// Stand-in for the AdMob SDK's banner AdView: b(request) loads and tells the listener on the main
-// thread.
+// Stand-in for the AdMob SDK's banner AdView: loadAd(request) loads and tells the listener on the
+// main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -26,7 +26,7 @@ public class AdView extends FrameLayout {
         this.listener = listener;
     }
 
-    public void b(AdRequest request) {
+    public void loadAd(AdRequest request) {
         AdListener l = listener;
         MobileAds.answer(() -> l.onAdLoaded(), () -> l.onAdFailedToLoad(MobileAds.noFill()));
     }

@@ -1,5 +1,5 @@
-// Stand-in for the AdMob SDK's InterstitialAd: e sets the ad unit id, c the listener, b(request)
-// loads and tells the listener on the main thread.
+// Stand-in for the AdMob SDK's InterstitialAd: loadAd(request) loads and tells the listener on the
+// main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,15 +13,15 @@ public class InterstitialAd {
         this.context = context;
     }
 
-    public void e(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void c(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void b(AdRequest request) {
+    public void loadAd(AdRequest request) {
         AdListener l = listener;
         MobileAds.answer(() -> l.onAdLoaded(), () -> l.onAdFailedToLoad(MobileAds.noFill()));
     }

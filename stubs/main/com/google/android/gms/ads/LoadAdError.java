@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK's LoadAdError: a() is the error code, c() the message.
+// Stand-in for the AdMob SDK's LoadAdError: the error code and the message.
 package com.google.android.gms.ads;
 
 public class LoadAdError {
@@ -10,11 +10,11 @@ public class LoadAdError {
         this.message = message;
     }
 
-    public int a() {
+    public int getCode() {
         return code;
     }
 
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }

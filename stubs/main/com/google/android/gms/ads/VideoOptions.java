@@ -1,5 +1,4 @@
-// Stand-in for the AdMob SDK's VideoOptions and its Builder (b sets start-muted; a() and build()
-// build).
+// Stand-in for the AdMob SDK's VideoOptions and its Builder.
 package com.google.android.gms.ads;
 
 public final class VideoOptions {
@@ -12,17 +11,13 @@ public final class VideoOptions {
     public static final class Builder {
         private boolean startMuted = true;
 
-        public Builder b(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             this.startMuted = startMuted;
             return this;
         }
 
-        public VideoOptions a() {
-            return new VideoOptions(startMuted);
-        }
-
         public VideoOptions build() {
-            return a();
+            return new VideoOptions(startMuted);
         }
     }
 }

@@ -111,7 +111,7 @@ public class AdOpenAds extends MobileAd {
                         super.onAppOpenAdFailedToLoad(loadAdError);
                         appOpenAd = null;
                         status = Status.FAILED;
-                        AdOpenAds.this.onAdFailedToLoad(loadAdError.a());
+                        AdOpenAds.this.onAdFailedToLoad(loadAdError.getCode());
                         Log.d(TAG, "AdOpenAds_onAppOpenAdFailedToLoad");
                     }
                 };

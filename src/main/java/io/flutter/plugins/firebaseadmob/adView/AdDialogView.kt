@@ -88,15 +88,15 @@ class AdDialogView(
 
         /* 控制广告主图的格式 */
         val mediaView = adView?.findViewById<MediaView>(R.id.media_view)
-        nativeAd?.h()?.run {
+        nativeAd?.mediaContent?.run {
             mediaView?.setVisibility(View.VISIBLE)
             mediaView?.setMediaContent(this)
         }
 
         val ivIcon = adView?.findViewById<ImageView>(R.id.iv_icon)
-        nativeAd?.f()?.run {
+        nativeAd?.icon?.run {
             mediaView?.setVisibility(View.GONE)
-            a()?.run {
+            drawable?.run {
                 ivIcon?.setVisibility(View.VISIBLE)
                 // This cast assumes a BitmapDrawable; any other drawable type throws
                 // ClassCastException.
@@ -112,7 +112,7 @@ class AdDialogView(
 
         /* 标题*/
         val tvAd = adView?.findViewById<TextView>(R.id.tv_ad)
-        nativeAd?.e()?.run {
+        nativeAd?.headline?.run {
             tvAd?.setVisibility(View.VISIBLE)
             tvAd?.setText(this)
         }
@@ -120,7 +120,7 @@ class AdDialogView(
 
         /* 显示跳转广告的点击*/
         val tvDetail = adView?.findViewById<TextView>(R.id.tv_detail)
-        nativeAd?.d()?.run {
+        nativeAd?.callToAction?.run {
             tvDetail?.setVisibility(View.VISIBLE)
             // The text gets a " >>" suffix, e.g. "Install" becomes "Install >>".
             tvDetail?.setText("$this >>")
@@ -137,10 +137,10 @@ class AdDialogView(
                 headlineView = this
             }
 
-            // This repeats the f() check above: when it is non-null, the icon is registered and
+            // This repeats the icon check above: when it is non-null, the icon is registered and
             // the media view stays hidden; otherwise the media view is registered with center crop
             // and the icon is hidden.
-            if (nativeAd?.f() != null) {
+            if (nativeAd?.icon != null) {
                 mediaView?.setVisibility(View.GONE)
 
                 iconView = ivIcon
@@ -221,11 +221,11 @@ class AdDialogView(
                 withNativeAdOptions(
                     NativeAdOptions.Builder().run {
                         setVideoOptions(VideoOptions.Builder().run {
-                            b(true)
+                            setStartMuted(true)
                             build()
                         })
-                        b(2)
-                        d(3)
+                        setAdChoicesPlacement(2)
+                        setMediaAspectRatio(3)
                         build()
                     }
                 ).run {
@@ -256,11 +256,11 @@ class AdDialogView(
     override fun dispose() {
         adView?.removeAllViews()
         methodChannel.setMethodCallHandler(null)
-        // When isReuse is true and adKey is set the ad is held by AdCacheLoader, so a() is called
-        // on it only for the other views.
+        // When isReuse is true and adKey is set the ad is held by AdCacheLoader, so destroy() is
+        // called on it only for the other views.
         if(!isReuse || adKey.isEmpty()){
             nativeAd?.run {
-                a()
+                destroy()
             }
             Log.d(TAG,"destroy")
         }

@@ -90,9 +90,9 @@ public class AdCacheLoader {
         // A zero or absent width or height picks one fixed size; any other pair picks the other,
         // so the given numbers only choose between the two.
         if (width == 0 || height == 0) {
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
         }else{
-            adView.setAdSize(AdSize.m);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         }
         adView.setAdListener(new AdListener() {
             @Override
@@ -111,14 +111,14 @@ public class AdCacheLoader {
             @Override
             public void onAdFailedToLoad(LoadAdError errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                Log.e(TAG, "PreLoad BannerAd failed:"+errorCode.a()+", :"+errorCode.c());
+                Log.e(TAG, "PreLoad BannerAd failed:"+errorCode.getCode()+", :"+errorCode.getMessage());
                 adCacheManager.removeAdIsLoading(finalAdUnitId);
                 resultHandler.reply(0);
             }
         });
         AdRequestBuilderFactory adRequestBuilderFactory = new AdRequestBuilderFactory(targetingInfo);
         AdRequest.Builder requestBuilder = adRequestBuilderFactory.createAdRequestBuilder();
-        adView.b(requestBuilder.d());
+        adView.loadAd(requestBuilder.build());
         // The loading flag is set after the request is started; both listener callbacks clear it,
         // so a unit is never left marked as loading once a result arrives.
         adCacheManager.putAdIsLoading(adUnitId);
@@ -139,8 +139,8 @@ public class AdCacheLoader {
         }
         final String finalAdUnitId = adUnitId;
         final InterstitialAd interstitial = new InterstitialAd(activity);
-        interstitial.e(adUnitId);
-        interstitial.c(new AdListener() {
+        interstitial.setAdUnitId(adUnitId);
+        interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();;
@@ -153,14 +153,14 @@ public class AdCacheLoader {
             @Override
             public void onAdFailedToLoad(LoadAdError errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                Log.e(TAG, "PreLoad InterstitialAd failed:"+errorCode.a()+", :"+errorCode.c());
+                Log.e(TAG, "PreLoad InterstitialAd failed:"+errorCode.getCode()+", :"+errorCode.getMessage());
                 adCacheManager.removeAdIsLoading(finalAdUnitId);
                 resultHandler.reply(0);
             }
         });
         AdRequestBuilderFactory adRequestBuilderFactory = new AdRequestBuilderFactory(targetingInfo);
         AdRequest.Builder requestBuilder = adRequestBuilderFactory.createAdRequestBuilder();
-        interstitial.b(requestBuilder.d());
+        interstitial.loadAd(requestBuilder.build());
         adCacheManager.putAdIsLoading(adUnitId);
     }
 
@@ -227,11 +227,11 @@ public class AdCacheLoader {
      */
     private void startLoadNativeAd(final String adUnitId, final int cacheTime, final int adQuantity, final Activity activity, final ResultHandler resultHandler, final List<String> returnListener) {
         AdLoader.Builder builder = new AdLoader.Builder(activity, adUnitId);
-        builder.f(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                Log.e(TAG, "PreLoad NativeAd failed:"+errorCode.a()+", :"+errorCode.c());
+                Log.e(TAG, "PreLoad NativeAd failed:"+errorCode.getCode()+", :"+errorCode.getMessage());
                 if (adQuantity > 1) {
                     adCacheMultipleManager.removeAdIsLoading(adUnitId);
                     if (returnListener.size() != 0) {
@@ -247,7 +247,7 @@ public class AdCacheLoader {
                 }
             }
         });
-        builder.e(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 if (nativeAd == null) {
@@ -287,14 +287,14 @@ public class AdCacheLoader {
         /*
         * Specify native ad options, including video options.
         * */
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                .g(videoOptions)
-                .b(2)
-                .a();
-        builder.g(adOptions);
+                .setVideoOptions(videoOptions)
+                .setAdChoicesPlacement(2)
+                .build();
+        builder.withNativeAdOptions(adOptions);
 
-        builder.a().a(new AdRequest.Builder().d());
+        builder.build().loadAd(new AdRequest.Builder().build());
         // Both stores keep a loading flag keyed by unit id; the flag goes to whichever store the
         // callbacks will clear.
         if (adQuantity > 1) {
@@ -334,7 +334,7 @@ public class AdCacheLoader {
                 resultHandler.reply(0);
             }
         };
-        rewarded.b(new AdRequestBuilderFactory(targetingInfo).createAdRequestBuilder().d(), adLoadCallback);
+        rewarded.loadAd(new AdRequestBuilderFactory(targetingInfo).createAdRequestBuilder().build(), adLoadCallback);
         adCacheManager.putAdIsLoading(adUnitId);
     }
 
@@ -383,10 +383,10 @@ public class AdCacheLoader {
             }
         };
         AdRequest request = new AdRequestBuilderFactory(targetingInfo).createAdRequestBuilder()
-                .d();
+                .build();
 
         Log.d(TAG, "AppOpenAd_cache:" + finalAdUnitId);
-        AppOpenAd.a(
+        AppOpenAd.load(
                 /* context= */ activity,
                 adUnitId,
                 request,

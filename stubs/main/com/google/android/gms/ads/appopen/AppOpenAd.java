@@ -1,5 +1,5 @@
-// Stand-in for the AdMob SDK's AppOpenAd: a(...) and load(...) load one and tell the callback on
-// the main thread; show reports shown, then dismissed.
+// Stand-in for the AdMob SDK's AppOpenAd: load(...) loads one and tells the callback on the main
+// thread; show reports shown, then dismissed.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -18,15 +18,10 @@ public class AppOpenAd {
     private AppOpenAd() {
     }
 
-    public static void a(Context context, String adUnitId, AdRequest request, int orientation,
-                         AppOpenAdLoadCallback callback) {
-        MobileAds.answer(() -> callback.onAppOpenAdLoaded(new AppOpenAd()),
-                () -> callback.onAppOpenAdFailedToLoad(MobileAds.noFill()));
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
                             AppOpenAdLoadCallback callback) {
-        a(context, adUnitId, request, orientation, callback);
+        MobileAds.answer(() -> callback.onAppOpenAdLoaded(new AppOpenAd()),
+                () -> callback.onAppOpenAdFailedToLoad(MobileAds.noFill()));
     }
 
     public void show(Activity activity, FullScreenContentCallback callback) {

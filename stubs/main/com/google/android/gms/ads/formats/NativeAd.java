@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK's NativeAd, for its Image type: a() gives the image's drawable.
+// Stand-in for the AdMob SDK's NativeAd, for its Image type.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
@@ -11,7 +11,7 @@ public abstract class NativeAd {
             this.drawable = drawable;
         }
 
-        public Drawable a() {
+        public Drawable getDrawable() {
             return drawable;
         }
     }

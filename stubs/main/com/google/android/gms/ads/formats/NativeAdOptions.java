@@ -1,5 +1,4 @@
-// Stand-in for the AdMob SDK's NativeAdOptions and its Builder (g/setVideoOptions, b and d set two
-// int options, a()/build() build).
+// Stand-in for the AdMob SDK's NativeAdOptions and its Builder.
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoOptions;
@@ -10,34 +9,26 @@ public final class NativeAdOptions {
 
     public static final class Builder {
         private VideoOptions videoOptions;
-        private int b;
-        private int d;
+        private int adChoicesPlacement;
+        private int mediaAspectRatio;
 
-        public Builder g(VideoOptions options) {
+        public Builder setVideoOptions(VideoOptions options) {
             videoOptions = options;
             return this;
         }
 
-        public Builder setVideoOptions(VideoOptions options) {
-            return g(options);
-        }
-
-        public Builder b(int value) {
-            b = value;
+        public Builder setAdChoicesPlacement(int placement) {
+            adChoicesPlacement = placement;
             return this;
         }
 
-        public Builder d(int value) {
-            d = value;
+        public Builder setMediaAspectRatio(int ratio) {
+            mediaAspectRatio = ratio;
             return this;
-        }
-
-        public NativeAdOptions a() {
-            return new NativeAdOptions();
         }
 
         public NativeAdOptions build() {
-            return a();
+            return new NativeAdOptions();
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the AdMob SDK's UnifiedNativeAd: e() the headline, d() the call to action, f() the
-// icon, h() the media content (none for the placeholder), a() destroys it.
+// Stand-in for the AdMob SDK's UnifiedNativeAd: a headline, a call to action and an icon; no media
+// content for the placeholder.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
@@ -17,23 +17,23 @@ public class UnifiedNativeAd {
         this.icon = new NativeAd.Image(icon);
     }
 
-    public String e() {
+    public String getHeadline() {
         return headline;
     }
 
-    public String d() {
+    public String getCallToAction() {
         return callToAction;
     }
 
-    public NativeAd.Image f() {
+    public NativeAd.Image getIcon() {
         return icon;
     }
 
-    public MediaContent h() {
+    public MediaContent getMediaContent() {
         return null;
     }
 
-    public void a() {
+    public void destroy() {
         icon = null;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the AdMob SDK's RewardedAd: b(request, callback) loads and tells the callback on the
-// main thread.
+// Stand-in for the AdMob SDK's RewardedAd: loadAd(request, callback) loads and tells the callback on
+// the main thread.
 package com.google.android.gms.ads.rewarded;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public class RewardedAd {
         this.adUnitId = adUnitId;
     }
 
-    public void b(com.google.android.gms.ads.AdRequest request, RewardedAdLoadCallback callback) {
+    public void loadAd(com.google.android.gms.ads.AdRequest request, RewardedAdLoadCallback callback) {
         MobileAds.answer(callback::onRewardedAdLoaded,
                 () -> callback.onRewardedAdFailedToLoad(MobileAds.ERROR_CODE_NO_FILL));
     }
