@@ -68,9 +68,9 @@ public class AdCacheLoader {
      * an unexpired one already exists.
      */
     public void cacheBannerAd(MethodCall call, final Activity activity, final ResultHandler resultHandler) {
-        String adUnitId = call.argument("adUnitId") != null ? (String) call.argument("adUnitId") : "";
+        String adUnitId = call.argument("adUnitId") != null ? call.argument("adUnitId") : "";
         final int cacheTime = call.argument("cacheTime") != null ? (int)call.argument("cacheTime") : 0;
-        Map targetingInfo = call.argument("targetingInfo") != null ? (Map) call.argument("targetingInfo") : new HashMap();
+        Map targetingInfo = call.argument("targetingInfo") != null ? call.argument("targetingInfo") : new HashMap();
         double width = call.argument("width") != null ? (double) call.argument("width") : 0 ;
         double height = call.argument("height") != null ? (double) call.argument("height") : 0 ;
 
@@ -84,7 +84,6 @@ public class AdCacheLoader {
             resultHandler.reply(1);
             return;
         }
-        final String finalAdUnitId = adUnitId;
         final AdView adView = new AdView(activity);
         adView.setAdUnitId(adUnitId);
         // A zero or absent width or height picks one fixed size; any other pair picks the other,
@@ -103,8 +102,8 @@ public class AdCacheLoader {
                 AdmobCacheAdModel admobCacheAdModel = new AdmobCacheAdModel(System.currentTimeMillis(), cacheTime, adView);
                 // Replaces any earlier entry for the same unit id, so only one banner per unit is
                 // kept.
-                adCacheManager.getCacheAdMap().put(finalAdUnitId, admobCacheAdModel);
-                adCacheManager.removeAdIsLoading(finalAdUnitId);
+                adCacheManager.getCacheAdMap().put(adUnitId, admobCacheAdModel);
+                adCacheManager.removeAdIsLoading(adUnitId);
                 resultHandler.reply(1);
             }
 
@@ -112,7 +111,7 @@ public class AdCacheLoader {
             public void onAdFailedToLoad(LoadAdError errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 Log.e(TAG, "PreLoad BannerAd failed:"+errorCode.getCode()+", :"+errorCode.getMessage());
-                adCacheManager.removeAdIsLoading(finalAdUnitId);
+                adCacheManager.removeAdIsLoading(adUnitId);
                 resultHandler.reply(0);
             }
         });
@@ -125,9 +124,9 @@ public class AdCacheLoader {
     }
 
     public void cacheInterstitialAd(MethodCall call, final Activity activity, final ResultHandler resultHandler) {
-        String adUnitId = call.argument("adUnitId") != null ? (String) call.argument("adUnitId") : "";
+        String adUnitId = call.argument("adUnitId") != null ? call.argument("adUnitId") : "";
         final int cacheTime = call.argument("cacheTime") != null ? (int)call.argument("cacheTime") : 0;
-        Map targetingInfo = call.argument("targetingInfo") != null ? (Map) call.argument("targetingInfo") : new HashMap();
+        Map targetingInfo = call.argument("targetingInfo") != null ? call.argument("targetingInfo") : new HashMap();
 
         if (TextUtils.isEmpty(adUnitId) || cacheTime == 0 || adCacheManager.getAdIsLoading(adUnitId)) {
             resultHandler.reply(0);
@@ -137,16 +136,15 @@ public class AdCacheLoader {
             resultHandler.reply(1);
             return;
         }
-        final String finalAdUnitId = adUnitId;
         final InterstitialAd interstitial = new InterstitialAd(activity);
         interstitial.setAdUnitId(adUnitId);
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                super.onAdLoaded();;
+                super.onAdLoaded();
                 AdmobCacheAdModel admobCacheAdModel = new AdmobCacheAdModel(System.currentTimeMillis(),cacheTime, interstitial);
-                adCacheManager.getCacheAdMap().put(finalAdUnitId, admobCacheAdModel);
-                adCacheManager.removeAdIsLoading(finalAdUnitId);
+                adCacheManager.getCacheAdMap().put(adUnitId, admobCacheAdModel);
+                adCacheManager.removeAdIsLoading(adUnitId);
                 resultHandler.reply(1);
             }
 
@@ -154,7 +152,7 @@ public class AdCacheLoader {
             public void onAdFailedToLoad(LoadAdError errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 Log.e(TAG, "PreLoad InterstitialAd failed:"+errorCode.getCode()+", :"+errorCode.getMessage());
-                adCacheManager.removeAdIsLoading(finalAdUnitId);
+                adCacheManager.removeAdIsLoading(adUnitId);
                 resultHandler.reply(0);
             }
         });
@@ -170,7 +168,7 @@ public class AdCacheLoader {
      * 0 or 1.
      */
     public void cacheNativeAd(MethodCall call, final Activity activity, final ResultHandler resultHandler) {
-        String adUnitId = call.argument("adUnitId") != null ? (String) call.argument("adUnitId") : "";
+        String adUnitId = call.argument("adUnitId") != null ? call.argument("adUnitId") : "";
         final int adQuantity = call.argument("adQuantity") != null ? (int)call.argument("adQuantity") : 1;
         final int cacheTime = call.argument("cacheTime") != null ? (int)call.argument("cacheTime") : 0;
 
@@ -304,9 +302,9 @@ public class AdCacheLoader {
     }
 
     public void cacheRewardedAd(MethodCall call, final Activity activity, final ResultHandler resultHandler) {
-        String adUnitId = call.argument("adUnitId") != null ? (String) call.argument("adUnitId") : "";
+        String adUnitId = call.argument("adUnitId") != null ? call.argument("adUnitId") : "";
         final int cacheTime = call.argument("cacheTime") != null ? (int)call.argument("cacheTime") : 0;
-        Map targetingInfo = call.argument("targetingInfo") != null ? (Map) call.argument("targetingInfo") : new HashMap();
+        Map targetingInfo = call.argument("targetingInfo") != null ? call.argument("targetingInfo") : new HashMap();
 
         if (TextUtils.isEmpty(adUnitId) || cacheTime == 0 || adCacheManager.getAdIsLoading(adUnitId)) {
             resultHandler.reply(0);
@@ -317,20 +315,19 @@ public class AdCacheLoader {
             return;
         }
 
-        final String finalAdUnitId = adUnitId;
-        final RewardedAd rewarded = new RewardedAd(activity, finalAdUnitId);
+        final RewardedAd rewarded = new RewardedAd(activity, adUnitId);
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
                 AdmobCacheAdModel admobCacheAdModel = new AdmobCacheAdModel(System.currentTimeMillis(), cacheTime, rewarded);
-                adCacheManager.getCacheAdMap().put(finalAdUnitId, admobCacheAdModel);
-                adCacheManager.removeAdIsLoading(finalAdUnitId);
+                adCacheManager.getCacheAdMap().put(adUnitId, admobCacheAdModel);
+                adCacheManager.removeAdIsLoading(adUnitId);
                 resultHandler.reply(1);
             }
 
             @Override
             public void onRewardedAdFailedToLoad(int errorCode) {
-                adCacheManager.removeAdIsLoading(finalAdUnitId);
+                adCacheManager.removeAdIsLoading(adUnitId);
                 resultHandler.reply(0);
             }
         };
@@ -350,9 +347,9 @@ public class AdCacheLoader {
     }
 
     public void cacheOpenAd(MethodCall call, final Activity activity, final ResultHandler resultHandler) {
-        String adUnitId = call.argument("adUnitId") != null ? (String) call.argument("adUnitId") : "";
+        String adUnitId = call.argument("adUnitId") != null ? call.argument("adUnitId") : "";
         final int cacheTime = call.argument("cacheTime") != null ? (int)call.argument("cacheTime") : 0;
-        Map targetingInfo = call.argument("targetingInfo") != null ? (Map) call.argument("targetingInfo") : new HashMap();
+        Map targetingInfo = call.argument("targetingInfo") != null ? call.argument("targetingInfo") : new HashMap();
 
         if (TextUtils.isEmpty(adUnitId) || cacheTime == 0 || adCacheManager.getAdIsLoading(adUnitId)) {
             resultHandler.reply(0);
@@ -363,21 +360,20 @@ public class AdCacheLoader {
             return;
         }
 
-        final String finalAdUnitId = adUnitId;
         AppOpenAd.AppOpenAdLoadCallback loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAppOpenAdLoaded(AppOpenAd ad) {
                 super.onAppOpenAdLoaded(ad);
                 AdmobCacheAdModel admobCacheAdModel = new AdmobCacheAdModel(System.currentTimeMillis(), cacheTime, ad);
-                adCacheManager.getCacheAdMap().put(finalAdUnitId, admobCacheAdModel);
-                adCacheManager.removeAdIsLoading(finalAdUnitId);
+                adCacheManager.getCacheAdMap().put(adUnitId, admobCacheAdModel);
+                adCacheManager.removeAdIsLoading(adUnitId);
                 resultHandler.reply(1);
             }
 
             @Override
             public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAppOpenAdFailedToLoad(loadAdError);
-                adCacheManager.removeAdIsLoading(finalAdUnitId);
+                adCacheManager.removeAdIsLoading(adUnitId);
                 resultHandler.reply(0);
                 Log.d(TAG, "onAppOpenAdFailedToLoad");
             }
@@ -385,12 +381,12 @@ public class AdCacheLoader {
         AdRequest request = new AdRequestBuilderFactory(targetingInfo).createAdRequestBuilder()
                 .build();
 
-        Log.d(TAG, "AppOpenAd_cache:" + finalAdUnitId);
+        Log.d(TAG, "AppOpenAd_cache:" + adUnitId);
         AppOpenAd.load(
                 /* context= */ activity,
                 adUnitId,
                 request,
-                1,
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback);
         adCacheManager.putAdIsLoading(adUnitId);
     }
