@@ -76,7 +76,7 @@ public class AdOpenAds extends MobileAd {
     }
 
     @Override
-    public void load(String id, Map<String, Object> parameters) {
+    public void load(String adUnitId, Map<String, Object> parameters) {
         // Ignores a repeated load while one is running, so two callbacks never race over
         // appOpenAd.
         if(status == Status.LOADING) return;
@@ -117,7 +117,7 @@ public class AdOpenAds extends MobileAd {
                 };
 
         AdRequest request = new AdRequest.Builder().build();
-        AppOpenAd.load(activity, id, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
+        AppOpenAd.load(activity, adUnitId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     @Override

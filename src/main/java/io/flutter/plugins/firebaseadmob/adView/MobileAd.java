@@ -30,7 +30,7 @@ public abstract class MobileAd {
         this.channel = channel;
     }
 
-    public abstract void load(String id, Map<String, Object> parameters);
+    public abstract void load(String adUnitId, Map<String, Object> parameters);
 
     public abstract void show();
 

@@ -108,9 +108,9 @@ public class AdCacheLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
-                super.onAdFailedToLoad(errorCode);
-                Log.e(TAG, "PreLoad BannerAd failed:"+errorCode.getCode()+", :"+errorCode.getMessage());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
+                Log.e(TAG, "PreLoad BannerAd failed:"+loadAdError.getCode()+", :"+loadAdError.getMessage());
                 adCacheManager.removeAdIsLoading(adUnitId);
                 resultHandler.reply(0);
             }
@@ -149,9 +149,9 @@ public class AdCacheLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
-                super.onAdFailedToLoad(errorCode);
-                Log.e(TAG, "PreLoad InterstitialAd failed:"+errorCode.getCode()+", :"+errorCode.getMessage());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
+                Log.e(TAG, "PreLoad InterstitialAd failed:"+loadAdError.getCode()+", :"+loadAdError.getMessage());
                 adCacheManager.removeAdIsLoading(adUnitId);
                 resultHandler.reply(0);
             }
@@ -193,13 +193,13 @@ public class AdCacheLoader {
             if (needLoadQuantity > 0) {
                 // Acts as a countdown shared by the loads started below. Each finished load
                 // removes one entry, and the load that empties it sends the single reply.
-                List<String> returnListener = new ArrayList<>();
+                List<String> pendingLoads = new ArrayList<>();
                 for(int i = 0; i < needLoadQuantity; i++) {
-                    returnListener.add("");
+                    pendingLoads.add("");
                 }
 
                 for(int i = 0; i < needLoadQuantity; i++) {
-                    startLoadNativeAd(adUnitId, cacheTime, adQuantity, activity, resultHandler, returnListener);
+                    startLoadNativeAd(adUnitId, cacheTime, adQuantity, activity, resultHandler, pendingLoads);
                 }
             } else {
                 resultHandler.reply(adCacheMultipleManager.getNotUsedCacheQuantity(adUnitId));
@@ -220,24 +220,24 @@ public class AdCacheLoader {
     }
 
     /**
-     * returnListener must be non-null whenever adQuantity is above one, because both callbacks
+     * pendingLoads must be non-null whenever adQuantity is above one, because both callbacks
      * read it on that path.
      */
-    private void startLoadNativeAd(final String adUnitId, final int cacheTime, final int adQuantity, final Activity activity, final ResultHandler resultHandler, final List<String> returnListener) {
+    private void startLoadNativeAd(final String adUnitId, final int cacheTime, final int adQuantity, final Activity activity, final ResultHandler resultHandler, final List<String> pendingLoads) {
         AdLoader.Builder builder = new AdLoader.Builder(activity, adUnitId);
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
-                super.onAdFailedToLoad(errorCode);
-                Log.e(TAG, "PreLoad NativeAd failed:"+errorCode.getCode()+", :"+errorCode.getMessage());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
+                Log.e(TAG, "PreLoad NativeAd failed:"+loadAdError.getCode()+", :"+loadAdError.getMessage());
                 if (adQuantity > 1) {
                     adCacheMultipleManager.removeAdIsLoading(adUnitId);
-                    if (returnListener.size() != 0) {
-                        returnListener.remove(0);
+                    if (pendingLoads.size() != 0) {
+                        pendingLoads.remove(0);
                     }
                     // The reply is sent only once all loads in the batch have finished, whether
                     // they failed or succeeded.
-                    if (returnListener.size() == 0)
+                    if (pendingLoads.size() == 0)
                         resultHandler.reply(adCacheMultipleManager.getNotUsedCacheQuantity(adUnitId));
                 }else{
                     adCacheManager.removeAdIsLoading(adUnitId);
@@ -269,10 +269,10 @@ public class AdCacheLoader {
                         adCacheMultipleManager.getCacheAdMap().get(adUnitId).addAll(admobCacheAdModels);
                     }
                     adCacheMultipleManager.removeAdIsLoading(adUnitId);
-                    if (returnListener.size() != 0) {
-                        returnListener.remove(0);
+                    if (pendingLoads.size() != 0) {
+                        pendingLoads.remove(0);
                     }
-                    if (returnListener.size() == 0)
+                    if (pendingLoads.size() == 0)
                         resultHandler.reply(adCacheMultipleManager.getNotUsedCacheQuantity(adUnitId));
                 } else { // do one cache
                     adCacheManager.getCacheAdMap().put(adUnitId, admobCacheAdModel);

@@ -14,7 +14,7 @@ import java.util.Map;
  * of used ads keyed by a unique identifier, and a count of loads in flight.
  */
 public class AdCacheMultipleManager {
-    private static volatile AdCacheMultipleManager adCacheManager; // 单例模式
+    private static volatile AdCacheMultipleManager adCacheMultipleManager; // 单例模式
     private Map<String, List<AdmobCacheAdModel>> cacheAdMap = new HashMap<>(); // Key="唯一标识ID",Value=缓存中的广告对象列表
     private Map<String, Map<String, AdmobCacheAdModel>> usedCacheAdMap = new HashMap<>(); // Key1="唯一标识ID",Key2="唯一标识符",Value2:"使用过的缓存广告对象",
     /**
@@ -32,14 +32,14 @@ public class AdCacheMultipleManager {
      * built instance.
      */
     static AdCacheMultipleManager getInstance() {
-        if (adCacheManager == null) {
+        if (adCacheMultipleManager == null) {
             synchronized (AdCacheMultipleManager.class) {
-                if (adCacheManager == null) {
-                    adCacheManager = new AdCacheMultipleManager();
+                if (adCacheMultipleManager == null) {
+                    adCacheMultipleManager = new AdCacheMultipleManager();
                 }
             }
         }
-        return adCacheManager;
+        return adCacheMultipleManager;
     }
 
     // 通过id获得对应广告处于加载中的数量
