@@ -72,27 +72,27 @@ public class FirebaseAdMobPluginTest {
     @Test
     public void cachesEachKindAndConsumes() {
         for (String kind : List.of("Banner", "Interstitial", "Native", "Rewarded", "Open")) {
-            Object ad = map("adUnitId", "j14-" + kind);
-            assertEquals(kind, "success 1", call("cache" + kind + "Ad", map("adUnitId", "j14-" + kind, "cacheTime", 60)));
+            Object ad = map("adUnitId", "unit-" + kind);
+            assertEquals(kind, "success 1", call("cache" + kind + "Ad", map("adUnitId", "unit-" + kind, "cacheTime", 60)));
             assertEquals(kind, "success true", call("existEffectiveCacheAd", ad));
             assertEquals(kind, "success 1", call("fetchCacheAdNumber", ad));
         }
-        assertEquals("success true", call("consumeAd", map("adUnitId", "j14-Banner")));
-        assertEquals("success false", call("existEffectiveCacheAd", map("adUnitId", "j14-Banner")));
-        assertEquals("success 0", call("fetchCacheAdNumber", map("adUnitId", "j14-Banner")));
+        assertEquals("success true", call("consumeAd", map("adUnitId", "unit-Banner")));
+        assertEquals("success false", call("existEffectiveCacheAd", map("adUnitId", "unit-Banner")));
+        assertEquals("success 0", call("fetchCacheAdNumber", map("adUnitId", "unit-Banner")));
 
-        assertEquals("success 3", call("cacheNativeAd", map("adUnitId", "j14-n", "cacheTime", 60, "adQuantity", 3)));
-        assertEquals("success 3", call("fetchCacheAdNumber", map("adUnitId", "j14-n", "multiple", true)));
-        assertEquals("success true", call("existEffectiveCacheAd", map("adUnitId", "j14-n", "multiple", true)));
+        assertEquals("success 3", call("cacheNativeAd", map("adUnitId", "unit-batch", "cacheTime", 60, "adQuantity", 3)));
+        assertEquals("success 3", call("fetchCacheAdNumber", map("adUnitId", "unit-batch", "multiple", true)));
+        assertEquals("success true", call("existEffectiveCacheAd", map("adUnitId", "unit-batch", "multiple", true)));
         // No adUnitId, or no cacheTime: nothing is loaded.
         assertEquals("success 0", call("cacheBannerAd", map("cacheTime", 60)));
-        assertEquals("success 0", call("cacheNativeAd", map("adUnitId", "j14-x")));
+        assertEquals("success 0", call("cacheNativeAd", map("adUnitId", "unit-none")));
         assertEquals(List.of(), events());
     }
 
     @Test
     public void appOpenAdLoadsAndShows() {
-        assertEquals("success true", call("loadOpenAd", map("id", 7, "adUnitId", "j15")));
+        assertEquals("success true", call("loadOpenAd", map("id", 7, "adUnitId", "open-1")));
         assertEquals(List.of(CHANNEL + " onAdLoaded {id=7}"), events());
         assertEquals("success true", call("showOpenAd", map("id", 7)));
         app.idle(100);
@@ -108,16 +108,16 @@ public class FirebaseAdMobPluginTest {
 
     @Test
     public void dialogViewShowsCachedOrFreshNativeAd() {
-        call("cacheNativeAd", map("adUnitId", "j16", "cacheTime", 60));
-        View view = dialog(21, "adUnitId", "j16");
+        call("cacheNativeAd", map("adUnitId", "dialog-1", "cacheTime", 60));
+        View view = dialog(21, "adUnitId", "dialog-1");
         assertEquals(List.of(CHANNEL + "_21 loaded null"), events());
         assertEquals(View.VISIBLE, view.getVisibility());
-        assertEquals("Placeholder ad j16", ((TextView) view.findViewById(R.id.tv_ad)).getText().toString());
+        assertEquals("Placeholder ad dialog-1", ((TextView) view.findViewById(R.id.tv_ad)).getText().toString());
         assertEquals("Install >>", ((TextView) view.findViewById(R.id.tv_detail)).getText().toString());
         assertTrue(((ImageView) view.findViewById(R.id.iv_icon)).getDrawable() instanceof CircleDrawable);
         // The single cached ad is taken by the view; the next view loads a fresh one.
-        assertEquals("success false", call("existEffectiveCacheAd", map("adUnitId", "j16")));
-        dialog(22, "adUnitId", "j16");
+        assertEquals("success false", call("existEffectiveCacheAd", map("adUnitId", "dialog-1")));
+        dialog(22, "adUnitId", "dialog-1");
         app.idle(100);
         assertEquals(List.of(CHANNEL + "_22 loaded null"), events());
     }
