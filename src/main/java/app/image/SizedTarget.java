@@ -2,10 +2,10 @@ package app.image;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.q.k;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
 
 /**
  * Target with a fixed size given at construction; getSize answers at once with that size and never
@@ -16,9 +16,9 @@ public abstract class SizedTarget<T> implements Target<T> {
     private final int width, height;
 
     SizedTarget(int width, int height) {
-        // Rejects sizes that k.r does not accept, so a bad size fails here rather than when the
+        // Rejects sizes that Util.isValidDimensions does not accept, so a bad size fails here rather than when the
         // request asks for its size.
-        if (!k.r(width, height)) {
+        if (!Util.isValidDimensions(width, height)) {
             throw new IllegalArgumentException("Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given"
                     + " width: " + width + " and height: " + height);
         }
@@ -44,10 +44,10 @@ public abstract class SizedTarget<T> implements Target<T> {
     @Override public final void removeCallback(SizeReadyCallback cb) {
     }
 
-    @Override public void d(Drawable drawable) {
+    @Override public void onLoadStarted(Drawable drawable) {
     }
 
-    @Override public void e(Drawable drawable) {
+    @Override public void onLoadFailed(Drawable drawable) {
     }
 
     @Override public void onDestroy() {

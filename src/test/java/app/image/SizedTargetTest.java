@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 public class SizedTargetTest {
     private static int[] sizeOf(int width, int height) {
         int[] got = new int[2];
-        new SizedTarget<Drawable>(width, height) {}.getSize((w, h) -> {
+        new SizedTarget<Drawable>(width, height) {
+            @Override public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+            }
+
+            @Override public void onLoadCleared(Drawable placeholder) {
+            }
+        }.getSize((w, h) -> {
             got[0] = w;
             got[1] = h;
         });
