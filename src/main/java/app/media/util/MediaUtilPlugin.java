@@ -28,11 +28,9 @@ import app.core.entity.ImageSize;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-
-import d.j.d.a.a.a;
-import d.j.d.a.b.c_2;
-import d.j.d.a.b.d_2;
-import d.j.d.a.b.e_2;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -72,16 +70,16 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private void hasFaces(String imagePath, Result result) {
-        e_2.a options = new e_2.a();
-        options.f(1);
-        options.d(1);
-        options.c(1);
-        options.b(1);
-        options.e(0.1f);
-        d_2 detector = c_2.a(options.a());
-        a image = null;
+        FaceDetectorOptions.Builder options = new FaceDetectorOptions.Builder();
+        options.setPerformanceMode(1);
+        options.setLandmarkMode(1);
+        options.setContourMode(1);
+        options.setClassificationMode(1);
+        options.setMinFaceSize(0.1f);
+        com.google.mlkit.vision.face.FaceDetector detector = FaceDetection.getClient(options.build());
+        InputImage image = null;
         try {
-            image = a.a(appContext, Uri.fromFile(new File(imagePath)));
+            image = InputImage.fromFilePath(appContext, Uri.fromFile(new File(imagePath)));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -89,7 +87,7 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
         if (image != null) {
             // Detection is asynchronous; the reply is sent from the success or failure listener,
             // never from this thread.
-            Task detectResult = detector.h0(image);
+            Task detectResult = detector.process(image);
             detectResult.addOnSuccessListener((OnSuccessListener<List>) faces -> {
                 if (faces != null && !faces.isEmpty()) {
                     // Any non-empty face list counts as a match; the number or position of faces
@@ -99,7 +97,7 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
                     mainHandler.post(() -> result.success(false));
                 }
             });
-            detectResult.d(e -> {
+            detectResult.addOnFailureListener(e -> {
                 Log.e("MediaUtilPlugin", "leo_faild_faces:" + e);
                 // A detection failure is reported as "no faces" rather than as an error, so the
                 // caller always receives a boolean.

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Task: a finished result or failure, told to its listeners on
-// the main thread; "d" adds the failure listener.
+// the main thread.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -23,7 +23,7 @@ public class Task<TResult> {
         return this;
     }
 
-    public Task<TResult> d(d listener) {
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
         if (exception != null) {
             MAIN.post(() -> listener.onFailure(exception));
         }

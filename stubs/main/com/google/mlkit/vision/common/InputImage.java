@@ -1,6 +1,6 @@
-// Stand-in for the face detection SDK's input image (obfuscated name d.j.d.a.a.a): the image
+// Stand-in for ML Kit's InputImage (com.google.mlkit.vision.common.InputImage): the image
 // decoded from a URI.
-package d.j.d.a.a;
+package com.google.mlkit.vision.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,15 +10,15 @@ import android.net.Uri;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class a {
+public class InputImage {
     public final Bitmap bitmap;
 
-    private a(Bitmap bitmap) {
+    private InputImage(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
     /** Decodes the image at uri; an unreadable or undecodable one throws IOException. */
-    public static a a(Context context, Uri uri) throws IOException {
+    public static InputImage fromFilePath(Context context, Uri uri) throws IOException {
         Bitmap bitmap;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             bitmap = BitmapFactory.decodeStream(in);
@@ -26,6 +26,6 @@ public class a {
         if (bitmap == null) {
             throw new IOException("cannot decode " + uri);
         }
-        return new a(bitmap);
+        return new InputImage(bitmap);
     }
 }
