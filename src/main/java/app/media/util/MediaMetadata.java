@@ -7,7 +7,7 @@ import java.io.IOException;
 
 final class MediaMetadata {
     static long getDuration(String path) {
-        if (!FileUtils2.allExist(path)) {
+        if (!FileUtils.allExist(path)) {
             return 0;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -25,7 +25,7 @@ final class MediaMetadata {
     }
 
     static String getMimeType(String path) {
-        if (!FileUtils2.allExist(path)) {
+        if (!FileUtils.allExist(path)) {
             return "";
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -44,7 +44,7 @@ final class MediaMetadata {
 
     static ImageSize getVideoSize(String path) {
         ImageSize size = new ImageSize(0, 0);
-        if (!FileUtils2.allExist(path)) {
+        if (!FileUtils.allExist(path)) {
             return size;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();

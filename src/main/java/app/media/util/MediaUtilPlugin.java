@@ -16,7 +16,6 @@ import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.FileUtils;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -167,9 +166,9 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
         Log.d("MediaUtilPlugin", "insertPhoto2DCIM filePath: " + srcFilePath);
 
         String albumPath = getDcimDir() + File.separator + albumDir;
-        FileUtils2.ensureDirs(albumPath);
+        FileUtils.ensureDirs(albumPath);
 
-        FileUtils2.FileMeta meta = FileUtils2.describe(srcFilePath);
+        FileUtils.FileMeta meta = FileUtils.describe(srcFilePath);
         String imageType = ImageInfo.getImageType(srcFilePath);
         // Unrecognised types are saved with a .jpg extension.
         String extName = "unknown".equals(imageType) ? "jpg" : imageType;
@@ -193,14 +192,14 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
      * @return whether the content was stored
      */
     private static boolean insertImageIntoMediaStore(Context context, String srcFilePath, String savePath, String descr) {
-        FileUtils2.FileMeta fileMeta = FileUtils2.describe(srcFilePath);
+        FileUtils.FileMeta fileMeta = FileUtils.describe(srcFilePath);
         String imageType = ImageInfo.getImageType(srcFilePath);
         // Must stay in step with the extension rule in insertPhoto so the name and MIME type
         // agree.
         String mimeType = "unknown".equals(imageType) ? "image/jpg" : "image/" + imageType;
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileMeta !=null ? fileMeta.originName : FileUtils2.getBaseName(srcFilePath));
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileMeta !=null ? fileMeta.originName : FileUtils.getBaseName(srcFilePath));
         values.put(MediaStore.Images.Media.DESCRIPTION, descr);
         values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
         ImageInfo imageInfo = ImageInfo.open(srcFilePath);
@@ -223,7 +222,7 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
             try (OutputStream fos = resolver.openOutputStream(imageUri)) {
                 if (null != fos) {
                     try (FileInputStream in = new FileInputStream(srcFilePath)) {
-                        FileUtils.copy(in, fos);
+                        android.os.FileUtils.copy(in, fos);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -236,7 +235,7 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
         } else {
             File dstFile = new File(savePath);
             // An existing file at savePath is kept as is and only registered again.
-            if (!dstFile.exists() && !FileUtils2.copyFile(srcFilePath, savePath)) {
+            if (!dstFile.exists() && !FileUtils.copyFile(srcFilePath, savePath)) {
                 return false;
             }
 
@@ -259,12 +258,12 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
         Log.d("MediaUtilPlugin", "insertVideo2DCIM: " + mediaPath);
 
         String albumDir = getDcimDir() + File.separator + albumPath;
-        FileUtils2.ensureDirs(albumDir);
+        FileUtils.ensureDirs(albumDir);
 
-        FileUtils2.FileMeta fileMeta = FileUtils2.describe(mediaPath);
+        FileUtils.FileMeta fileMeta = FileUtils.describe(mediaPath);
         // Videos are always saved with an .mp4 extension whatever the source container is.
         String extName = "mp4";
-        final String savePath = albumDir + File.separator + (null != fileMeta ? fileMeta.originName : FileUtils2.getBaseName(mediaPath)) + "." + extName;
+        final String savePath = albumDir + File.separator + (null != fileMeta ? fileMeta.originName : FileUtils.getBaseName(mediaPath)) + "." + extName;
 
         // Stamp the current time into the mvhd box before registering the video
         Mp4Metadata.updateTimestamps(mediaPath);
@@ -285,7 +284,7 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
         ContentValues values = new ContentValues();
         // Unlike images, the display name always comes from the source base name, even when
         // metadata is available.
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, FileUtils2.getBaseName(srcPath));
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, FileUtils.getBaseName(srcPath));
         values.put(MediaStore.Video.Media.DESCRIPTION, descr);
         values.put(MediaStore.Video.Media.MIME_TYPE, MediaMetadata.getMimeType(srcPath));
         ImageSize imageSize = MediaMetadata.getVideoSize(srcPath);
@@ -306,7 +305,7 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
             try (OutputStream fos = resolver.openOutputStream(videoUri)) {
                 if (null != fos) {
                     try (FileInputStream in = new FileInputStream(srcPath)) {
-                        FileUtils.copy(in, fos);
+                        android.os.FileUtils.copy(in, fos);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -318,7 +317,7 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
             }
         } else {
             // An existing file at savePath is kept as is and only registered again.
-            if (!FileUtils2.allExist(savePath) && !FileUtils2.copyFile(srcPath, savePath)) {
+            if (!FileUtils.allExist(savePath) && !FileUtils.copyFile(srcPath, savePath)) {
                 return false;
             }
             values.put(MediaStore.Video.Media.DATA,  savePath);

@@ -103,7 +103,7 @@ public class Mp4Metadata {
     public static void updateTimestamps(String path) {
         RandomAccessFile raf =  null;
         // "rw" would create a missing file, and there is nothing to update in it
-        if (!FileUtils2.allExist(path)) {
+        if (!FileUtils.allExist(path)) {
             return;
         }
         try {

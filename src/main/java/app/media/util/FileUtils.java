@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-class FileUtils2 {
+class FileUtils {
     public static final class FileMeta {
         final String dir;
         final long size;
