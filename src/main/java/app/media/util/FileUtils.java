@@ -99,27 +99,27 @@ class FileUtils {
         return true;
     }
 
-    public static boolean copyFile(String from_url, String to_url) {
-        if (from_url.equals(to_url)) {
-            Log.e("FileKits", "文件相同: " + from_url);
+    public static boolean copyFile(String fromPath, String toPath) {
+        if (fromPath.equals(toPath)) {
+            Log.e("FileKits", "文件相同: " + fromPath);
             return false;
         }
-        if (!allExist(from_url)) {
-            Log.e("FileKits", "原文件不存在: " + from_url);
+        if (!allExist(fromPath)) {
+            Log.e("FileKits", "原文件不存在: " + fromPath);
             return false;
         }
         // The target is removed before copying; if the copy then fails, the old target is already
         // gone.
-        new File(to_url).delete();
-        if (!ensureDirs(getParentPath(new File(to_url).getAbsolutePath()))) {
+        new File(toPath).delete();
+        if (!ensureDirs(getParentPath(new File(toPath).getAbsolutePath()))) {
             return false;
         }
 
         RandomAccessFile oldf = null;
         RandomAccessFile newf = null;
         try {
-            oldf = new RandomAccessFile(from_url, "r");
-            newf = new RandomAccessFile(to_url, "rw");
+            oldf = new RandomAccessFile(fromPath, "r");
+            newf = new RandomAccessFile(toPath, "rw");
 
             // Space is reserved for the full length up front, then trimmed to the bytes actually
             // copied.

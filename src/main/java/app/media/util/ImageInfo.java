@@ -36,17 +36,17 @@ public class ImageInfo {
         switch (format) {
             case PNG:
                 // IHDR: byte 24 is the bit depth, byte 25 the color type
-                int p = 0xff & head[0x18];
+                int bitDepth = 0xff & head[0x18];
 
                 if ((0xff & head[0x19]) == 2) {
-                    return p * 3;
+                    return bitDepth * 3;
                 }
 
                 if ((0xff & head[0x19]) == 6) {
-                    return p * 4;
+                    return bitDepth * 4;
                 }
 
-                return p;
+                return bitDepth;
             case GIF:
                 // The low 3 bits of the logical screen flags hold the global color table size N,
                 // so bits per pixel is N+1, from 1 to 8.

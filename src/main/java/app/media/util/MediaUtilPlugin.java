@@ -240,11 +240,11 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
             }
 
             // The DATA column points the media store at the copied file below Android Q.
-            values.put(MediaStore.Video.Media.DATA,  savePath);
-            Uri insertImage = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            values.put(MediaStore.Images.Media.DATA,  savePath);
+            Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             // The scan request uses the content URI returned by the insert, not the file path.
-            mediaScanIntent.setData(insertImage);
+            mediaScanIntent.setData(imageUri);
             context.sendBroadcast(mediaScanIntent);
         }
         return true;
@@ -321,9 +321,9 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
                 return false;
             }
             values.put(MediaStore.Video.Media.DATA,  savePath);
-            Uri insertVideo = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            Uri videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            mediaScanIntent.setData(insertVideo);
+            mediaScanIntent.setData(videoUri);
             context.sendBroadcast(mediaScanIntent);
         }
         return true;

@@ -117,14 +117,14 @@ public class Mp4Metadata {
                 // moov.
                 long[] mvhdBox = findBox(raf, "mvhd");
                 if (0 < mvhdBox[1]) {
-                    String indent = "" + "----";
+                    String indent = "----";
                     System.out.println(indent + "mvhd box position: " + mvhdBox[0] + "; size: " + mvhdBox[1]);
                     // Reading version then flags advances to the creation time; version 1 has
                     // 64-bit times, whose high half is zeroed before the low half is rewritten.
                     byte version = Mp4Metadata.readByte(raf);
                     System.out.println(indent + "mvhd box version: " + version);
 
-                    Integer flag = (Integer)Mp4Metadata.readSized(raf, 3);
+                    Integer flag = Mp4Metadata.readSized(raf, 3);
                     System.out.println(indent + "mvhd box flag: " + flag);
 
                     // MP4 timestamps count seconds since 1904 instead of 1970
