@@ -8,7 +8,7 @@ import java.util.Arrays;
 /**
  * Helper class for file utils
  */
-public class FileUtils2 {
+public class FileUtils {
     /**
      * Filter used for totalSize calls
      */

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileUtils2Test {
+public class FileUtilsTest {
     private final File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tree");
 
     private File file(String path, int bytes, long modified) throws IOException {
@@ -32,18 +32,18 @@ public class FileUtils2Test {
         file("sub/deep/c.bin", 300, 1000);
         new File(root, "empty").mkdirs();
         // An empty folder counts its own length; full folders count their content.
-        assertEquals(600 + new File(root, "empty").length(), FileUtils2.sizeOf(root));
-        assertEquals(FileUtils2.sizeOf(root) + 100, FileUtils2.sizeOfAll(root.getPath(), "", a.getPath(), "/no/such"));
+        assertEquals(600 + new File(root, "empty").length(), FileUtils.sizeOf(root));
+        assertEquals(FileUtils.sizeOf(root) + 100, FileUtils.sizeOfAll(root.getPath(), "", a.getPath(), "/no/such"));
 
         // Deleting also counts each folder's own length; totalSize(true) keeps the root itself.
         long folders = new File(root, "sub").length() + new File(root, "sub/deep").length() + new File(root, "empty").length();
-        assertEquals(600 + folders, FileUtils2.totalSize(true, root.getPath(), "/no/such"));
+        assertEquals(600 + folders, FileUtils.totalSize(true, root.getPath(), "/no/such"));
         assertTrue(root.exists());
         assertEquals(0, root.list().length);
 
         file("sub/b.bin", 200, 1000);
         folders = root.length() + new File(root, "sub").length();
-        assertEquals(200 + folders, FileUtils2.deleteAndMeasure(root));
+        assertEquals(200 + folders, FileUtils.deleteAndMeasure(root));
         assertFalse(root.exists());
     }
 
@@ -52,21 +52,21 @@ public class FileUtils2Test {
         File old = file("old.bin", 100, 1_000_000L);
         File mid = file("mid.bin", 100, 2_000_000L);
         File young = file("young.bin", 100, 3_000_000L);
-        FileUtils2.trimOldestFiles(root.getPath(), 150);
+        FileUtils.trimOldestFiles(root.getPath(), 150);
         assertFalse(old.exists() || mid.exists());
         assertTrue(young.exists());
-        FileUtils2.trimOldestFiles(root.getPath(), 100);
+        FileUtils.trimOldestFiles(root.getPath(), 100);
         assertTrue(young.exists());
 
         // A non-empty folder among the oldest counts its content and goes whole.
         File inner = file("folder/inner.bin", 300, 500_000L);
         inner.getParentFile().setLastModified(500_000L);
-        FileUtils2.trimOldestFiles(root.getPath(), 100);
+        FileUtils.trimOldestFiles(root.getPath(), 100);
         assertFalse(inner.getParentFile().exists());
         assertTrue(young.exists());
 
         // A file given as the path is deleted whole.
-        FileUtils2.trimOldestFiles(young.getPath(), 1_000_000L);
+        FileUtils.trimOldestFiles(young.getPath(), 1_000_000L);
         assertFalse(young.exists());
     }
 }
