@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class NotchUtils {
 
-    private static final String TAG = "d.h.k.e.c";
+    private static final String TAG = "NotchUtils";
 
     /**
      * The do/while(false) lets each branch break to the shared fallback. The result is never null:

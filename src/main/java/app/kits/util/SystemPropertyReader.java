@@ -6,7 +6,7 @@ import android.util.Log;
  * Lazy singleton around the hidden SystemProperties.get(String), looked up by reflection.
  */
 public class SystemPropertyReader {
-    private static final String TAG = "h";
+    private static final String TAG = "SystemPropertyReader";
     /**
      * volatile, so double-checked locking publishes the reader and its getMethod safely.
      */
