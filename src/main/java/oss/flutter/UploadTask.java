@@ -37,7 +37,7 @@ class UploadTask implements Runnable {
   final boolean uploadCompleteCheck;
   final AliOssPlugin plugin;
 
-  UploadTask(AliOssPlugin plugin, String accessKeyId, String accessKeySecret, String securityToken, String endpoint, Integer taskid,
+  UploadTask(AliOssPlugin plugin, String accessKeyId, String accessKeySecret, String securityToken, String endpoint, Integer taskId,
              boolean isResumable, String bucket, String fileKey, String filePath, int partSize, HashMap params,
              MethodChannel.Result result, boolean uploadCompleteCheck) {
     this.plugin = plugin;
@@ -45,7 +45,7 @@ class UploadTask implements Runnable {
     this.accessKeySecret = accessKeySecret;
     this.securityToken = securityToken;
     this.endpoint = endpoint;
-    this.taskId = taskid;
+    this.taskId = taskId;
     this.isResumable = isResumable;
     this.bucket = bucket;
     this.fileKey = fileKey;

@@ -89,8 +89,8 @@ public class ImageCompressor {
                     // runs.
                     builder.setFilter(new CompressionFilter() {
                         @Override
-                        public boolean apply(String s) {
-                            return !TextUtils.isEmpty(s) && !s.toLowerCase().endsWith(".gif");
+                        public boolean apply(String path) {
+                            return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
                         }
                     });
                     builder.setCompressListener(new CompressListener() {

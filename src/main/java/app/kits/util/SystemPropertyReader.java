@@ -18,20 +18,20 @@ public class SystemPropertyReader {
     }
 
     private Class findClass(String name) {
-        Class localClass = null;
+        Class clazz = null;
         try {
             // If the class is not found by the caller's loader, the system class loader is tried
             // next.
-            localClass = Class.forName(name);
-        } catch (ClassNotFoundException localClassNotFoundException) {
-            Log.e(TAG, localClassNotFoundException.getMessage());
+            clazz = Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, e.getMessage());
             try {
-                localClass = ClassLoader.getSystemClassLoader().loadClass(name);
-            } catch (ClassNotFoundException loadlassException) {
-                Log.e(TAG, loadlassException.getMessage());
+                clazz = ClassLoader.getSystemClassLoader().loadClass(name);
+            } catch (ClassNotFoundException loadException) {
+                Log.e(TAG, loadException.getMessage());
             }
         }
-        return localClass;
+        return clazz;
     }
 
     public static SystemPropertyReader getInstance() {
@@ -51,8 +51,8 @@ public class SystemPropertyReader {
             if (clazz != null) {
                 method = clazz.getMethod("get", new Class[]{String.class});
             }
-        } catch (Exception localException1) {
-            Log.e(TAG, localException1.getMessage());
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage());
         }
 
         return method;
@@ -62,21 +62,21 @@ public class SystemPropertyReader {
      * Never returns null: a null key, a missing method, a null value or a failure all give "", and
      * values come back trimmed.
      */
-    public final String getProperty(String paramString) {
-        if (paramString == null) {
+    public final String getProperty(String key) {
+        if (key == null) {
             return "";
         }
-        String str = null;
+        String value = null;
         try {
             if (getMethod != null) {
-                str = (String) getMethod.invoke(null, new Object[]{paramString});
+                value = (String) getMethod.invoke(null, new Object[]{key});
             }
-            if (str != null) {
-                str = str.trim();
+            if (value != null) {
+                value = value.trim();
 
-                return str;
+                return value;
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return "";
     }

@@ -18,7 +18,7 @@ class VungleInitCallback(private val successResult: MainThreadSuccessResult) : I
     /**
      * Auto-cached ads are ignored.
      */
-    override fun onAutoCacheAdAvailable(s: String?) {
+    override fun onAutoCacheAdAvailable(placementId: String?) {
 
     }
 }

@@ -13,14 +13,14 @@ final class ConfigCallback implements Callback<GraphQlResponse<ConfigResponse>> 
     }
 
     @Override
-    public final void onResponse(Call<GraphQlResponse<ConfigResponse>> response, Response<GraphQlResponse<ConfigResponse>> body) {
+    public final void onResponse(Call<GraphQlResponse<ConfigResponse>> call, Response<GraphQlResponse<ConfigResponse>> response) {
         // Each failure path goes through resetState, so waiting listeners are never left pending.
-        if (body == null) {
+        if (response == null) {
             this.manager.resetState();
-        } else if (!body.isSuccessful()) {
+        } else if (!response.isSuccessful()) {
             this.manager.resetState();
         } else {
-            GraphQlResponse skateConfigResponse = body.body();
+            GraphQlResponse skateConfigResponse = response.body();
             if (skateConfigResponse == null) {
                 this.manager.resetState();
             } else {
