@@ -20,15 +20,15 @@ final class ConfigCallback implements Callback<GraphQlResponse<ConfigResponse>> 
         } else if (!response.isSuccessful()) {
             this.manager.resetState();
         } else {
-            GraphQlResponse skateConfigResponse = response.body();
+            GraphQlResponse<ConfigResponse> skateConfigResponse = response.body();
             if (skateConfigResponse == null) {
                 this.manager.resetState();
             } else {
                 Double sampleRate = null;
                 // Each level of nesting may be null. A missing or out-of-range rate leaves
                 // sampleRate null and is treated as a failure.
-                if (skateConfigResponse.getData() != null && ((ConfigResponse)skateConfigResponse.getData()).config != null && ((ConfigResponse)skateConfigResponse.getData()).config.skateConfig != null && ((ConfigResponse)skateConfigResponse.getData()).config.skateConfig.sampleRate != null) {
-                    double rate = ((ConfigResponse)skateConfigResponse.getData()).config.skateConfig.sampleRate;
+                if (skateConfigResponse.getData() != null && skateConfigResponse.getData().config != null && skateConfigResponse.getData().config.skateConfig != null && skateConfigResponse.getData().config.skateConfig.sampleRate != null) {
+                    double rate = skateConfigResponse.getData().config.skateConfig.sampleRate;
                     if (SkateConfigManager.isValidSampleRate(rate)) {
                         sampleRate = rate;
                     }
@@ -37,7 +37,7 @@ final class ConfigCallback implements Callback<GraphQlResponse<ConfigResponse>> 
                 if (sampleRate == null) {
                     this.manager.resetState();
                 } else {
-                    this.manager.saveAndNotify((double)sampleRate);
+                    this.manager.saveAndNotify(sampleRate);
                 }
 
             }

@@ -46,11 +46,11 @@ public final class SkateConfigManager {
     final synchronized void resetState() {
         this.state = SkateConfigManager.SkateState.unknown;
         // A listener may request again from onFailure, so the list is cleared before they run.
-        Iterator iterator = new ArrayList<>(this.listeners).iterator();
+        Iterator<SkateConfigListener> iterator = new ArrayList<>(this.listeners).iterator();
         this.listeners.clear();
 
         while(iterator.hasNext()) {
-            SkateConfigListener listener = (SkateConfigListener)iterator.next();
+            SkateConfigListener listener = iterator.next();
             listener.onFailure();
         }
     }
@@ -62,10 +62,10 @@ public final class SkateConfigManager {
         // Stored as a float, so the double is narrowed; 0.1 reads back as about 0.10000000149.
         this.preferences.edit().putFloat("com.dorberel.kit.sdk.core.config.skateSampleRate", (float)sampleRate).apply();
         this.state = SkateConfigManager.SkateState.loaded;
-        Iterator iterator = this.listeners.iterator();
+        Iterator<SkateConfigListener> iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
-            SkateConfigListener listener = (SkateConfigListener)iterator.next();
+            SkateConfigListener listener = iterator.next();
             listener.onSampleRate(sampleRate);
         }
 
@@ -78,7 +78,7 @@ public final class SkateConfigManager {
             try {
                 // A ClassCastException means the key holds a value of another type; the default
                 // 0.0 is used only when the key is absent.
-                requestListener.onSampleRate((double)this.preferences.getFloat("com.dorberel.kit.sdk.core.config.skateSampleRate", 0.0F));
+                requestListener.onSampleRate(this.preferences.getFloat("com.dorberel.kit.sdk.core.config.skateSampleRate", 0.0F));
             } catch (ClassCastException e) {
                 requestListener.onFailure();
             }

@@ -32,10 +32,10 @@ public final class ListenerNotifier
             public final void run() {
                 // Iterating over a copy allows listeners to register or be collected during
                 // dispatch without a ConcurrentModificationException.
-                Iterator iterator = (new ArrayList(ListenerNotifier.this.listeners.keySet())).iterator();
+                Iterator<UpdateListener> iterator = new ArrayList<>(ListenerNotifier.this.listeners.keySet()).iterator();
 
                 while(iterator.hasNext()) {
-                    UpdateListener listener = (UpdateListener)iterator.next();
+                    UpdateListener listener = iterator.next();
                     listener.onChanged();
                 }
 

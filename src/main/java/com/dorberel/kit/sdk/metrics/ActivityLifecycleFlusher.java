@@ -30,7 +30,7 @@ final class ActivityLifecycleFlusher implements Application.ActivityLifecycleCal
     @Override
     public void onActivityDestroyed(Activity activity) {
         // The reference is cleared only when the destroyed activity is the tracked one.
-        WeakReference current = this.currentActivity;
+        WeakReference<Activity> current = this.currentActivity;
         if (current != null && activity == current.get()) {
             this.currentActivity = null;
         }
@@ -59,14 +59,14 @@ final class ActivityLifecycleFlusher implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityStopped(Activity activity) {
-        WeakReference current = this.currentActivity;
+        WeakReference<Activity> current = this.currentActivity;
         // A flush runs only when the tracked activity stops, which roughly means the app is
         // leaving the foreground.
         if (current != null && activity == current.get()) {
-            Iterator iterator = this.batchers.iterator();
+            Iterator<EventBatcher> iterator = this.batchers.iterator();
 
             while(iterator.hasNext()) {
-                EventBatcher batcher = (EventBatcher)iterator.next();
+                EventBatcher batcher = iterator.next();
                 // The flush is posted to the scheduler, so it runs in turn with the batcher's
                 // other tasks.
                 this.scheduler.execute(batcher.getFlushRunnable());

@@ -84,7 +84,7 @@ public final class EventBatcher<T> implements EventSink<T> {
             @Override
             public final void run() {
                 EventBatcher.this.pendingEvents.add(new RetryableEvent<T>(event));
-                List events = new ArrayList(EventBatcher.this.pendingEvents);
+                List<RetryableEvent<T>> events = new ArrayList<>(EventBatcher.this.pendingEvents);
                 events.addAll(EventBatcher.this.inFlightEvents);
                 // Every accepted event is persisted before any upload is attempted.
                 EventBatcher.this.store.save(events);
@@ -106,7 +106,7 @@ public final class EventBatcher<T> implements EventSink<T> {
         this.scheduler.execute(new Runnable() {
             @Override
             public final void run() {
-                List pendingEvents = EventBatcher.this.store.load();
+                List<RetryableEvent<T>> pendingEvents = EventBatcher.this.store.load();
                 if (pendingEvents != null && !pendingEvents.isEmpty()) {
                     EventBatcher.this.pendingEvents.addAll(pendingEvents);
                     EventBatcher.this.flushFuture.set(EventBatcher.this.scheduler.schedule(EventBatcher.this.flushRunnable, 1000L, TimeUnit.MILLISECONDS));
@@ -119,14 +119,14 @@ public final class EventBatcher<T> implements EventSink<T> {
     final void flush() {
         // Clears any scheduled flush first, so a size-triggered or lifecycle flush does not run a
         // second time later.
-        Future oldFlush = (Future)this.flushFuture.getAndSet((Future)null);
+        Future<?> oldFlush = this.flushFuture.getAndSet(null);
         if (oldFlush != null) {
             // false lets a flush that is already running finish.
             oldFlush.cancel(false);
         }
 
         if (!(this.pendingEvents.isEmpty())) {
-            final List batch = new ArrayList(this.pendingEvents);
+            final List<RetryableEvent<T>> batch = new ArrayList<>(this.pendingEvents);
             // Events move to in-flight before the upload, so events accepted during the upload
             // form the next batch.
             this.pendingEvents.clear();
@@ -139,8 +139,8 @@ public final class EventBatcher<T> implements EventSink<T> {
                         public final void run() {
                             // Only the acknowledged batch is dropped; the storage is then
                             // rewritten without it.
-                            EventBatcher.this.inFlightEvents.removeAll((Collection)batch);
-                            List pendingEvents = new ArrayList(EventBatcher.this.pendingEvents);
+                            EventBatcher.this.inFlightEvents.removeAll(batch);
+                            List<RetryableEvent<T>> pendingEvents = new ArrayList<>(EventBatcher.this.pendingEvents);
                             pendingEvents.addAll(EventBatcher.this.inFlightEvents);
                             EventBatcher.this.store.save(pendingEvents);
                         }
@@ -152,12 +152,12 @@ public final class EventBatcher<T> implements EventSink<T> {
                     EventBatcher.this.scheduler.execute(new Runnable() {
                         @Override
                         public final void run() {
-                            EventBatcher.this.inFlightEvents.removeAll((Collection)batch);
-                            Iterator iterator = ((Iterable)batch).iterator();
+                            EventBatcher.this.inFlightEvents.removeAll(batch);
+                            Iterator<RetryableEvent<T>> iterator = batch.iterator();
 
                             // Events that have not been retried yet are queued again once
                             while(iterator.hasNext()) {
-                                RetryableEvent nextEvent = (RetryableEvent)iterator.next();
+                                RetryableEvent<T> nextEvent = iterator.next();
                                 int retryCount = nextEvent.getRetryCount();
                                 // An event is retried only once after a permanent error. Its
                                 // incremented count makes it unequal to its earlier copy in the
@@ -168,7 +168,7 @@ public final class EventBatcher<T> implements EventSink<T> {
                                 }
                             }
 
-                            List pendingEvents = new ArrayList(EventBatcher.this.pendingEvents);
+                            List<RetryableEvent<T>> pendingEvents = new ArrayList<>(EventBatcher.this.pendingEvents);
                             pendingEvents.addAll(EventBatcher.this.inFlightEvents);
                             EventBatcher.this.store.save(pendingEvents);
                         }
@@ -183,8 +183,8 @@ public final class EventBatcher<T> implements EventSink<T> {
                             // Recoverable failures requeue the whole batch unchanged and schedule
                             // no flush; the next accept or lifecycle stop sends it. Storage is not
                             // rewritten because it still holds these events.
-                            EventBatcher.this.inFlightEvents.removeAll((Collection)batch);
-                            EventBatcher.this.pendingEvents.addAll((Collection)batch);
+                            EventBatcher.this.inFlightEvents.removeAll(batch);
+                            EventBatcher.this.pendingEvents.addAll(batch);
                         }
                     });
                 }

@@ -57,15 +57,13 @@ public final class OperationalMetricStore implements EventStore<OpMetric> {
     @Override
     public final void upload(List<OpMetric> metrics, final UploadCallback callback) {
         Metrics.Builder metricsBuilder = new Metrics.Builder();
-        MetricsApi api = this.metricsApi;
-        // Raw lists are cast to List when passed to the builder below.
-        ArrayList counters = new ArrayList();
-        ArrayList timers = new ArrayList();
-        ArrayList levels = new ArrayList();
-        Iterator iterator = metrics.iterator();
+        List<CounterMetric> counters = new ArrayList<>();
+        List<TimerMetric> timers = new ArrayList<>();
+        List<LevelMetric> levels = new ArrayList<>();
+        Iterator<OpMetric> iterator = metrics.iterator();
 
         while(iterator.hasNext()) {
-            OpMetric metric = (OpMetric)iterator.next();
+            OpMetric metric = iterator.next();
             CounterMetric counter = metric.counter_metric;
             // Only the first non-null kind in each OpMetric is used; metrics with no kind set are
             // dropped.
@@ -84,8 +82,8 @@ public final class OperationalMetricStore implements EventStore<OpMetric> {
             }
         }
 
-        Metrics opMetrics = metricsBuilder.counters((List)((ArrayList)counters)).timers((List)((ArrayList)timers)).levels((List)((ArrayList)levels)).build();
-        Call<Void> metricsCall = api.postOperationalMetrics(opMetrics);
+        Metrics opMetrics = metricsBuilder.counters(counters).timers(timers).levels(levels).build();
+        Call<Void> metricsCall = this.metricsApi.postOperationalMetrics(opMetrics);
         metricsCall.enqueue(new Callback<Void>() {
             @Override
             public final void onResponse(Call<Void> call, Response<Void> response) {
