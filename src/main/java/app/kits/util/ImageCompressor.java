@@ -209,14 +209,12 @@ public class ImageCompressor {
         if (height % 2 == 1)
             height++;
         // Calculate ratios of height and width to requested height and width
-        int lExpectedWidth = aWidth;
-        int lExpectedHeight = aHeight;
         int inSampleSize = 1;
 
         if (height > aHeight || width > aWidth)
         {
-            final int heightRatio = Math.round((float) height / (float) lExpectedHeight);
-            final int widthRatio = Math.round((float) width / (float) lExpectedWidth);
+            final int heightRatio = Math.round((float) height / (float) aHeight);
+            final int widthRatio = Math.round((float) width / (float) aWidth);
             // Taking the smaller ratio keeps at least one decoded side near or above its bound.
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }

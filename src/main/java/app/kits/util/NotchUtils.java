@@ -65,13 +65,13 @@ public class NotchUtils {
                     } else if (RomUtils.isXiaomi()) {
                         // The MIUI property is read as an int with a default of 0, and only 1
                         // counts as a notch.
-                        if (((Integer) new Reflector("android.os.SystemProperties").invokeInstance("getInt", "ro.miui.notch", 0)).intValue() == 1) {
+                        if ((Integer) new Reflector("android.os.SystemProperties").invokeInstance("getInt", "ro.miui.notch", 0) == 1) {
                             hasNotch = true;
                         }
                     } else if (RomUtils.isHuawei()) {
                         // Any reflection failure, including a null result on unboxing, lands in
                         // the catch below and leaves hasNotch false.
-                        hasNotch = (Boolean) new Reflector("com.huawei.android.util.HwNotchSizeUtil").invokeStatic("hasNotchInScreen");
+                        hasNotch = new Reflector("com.huawei.android.util.HwNotchSizeUtil").invokeStatic("hasNotchInScreen");
                     }
 
                 } catch (Exception e) {
@@ -98,7 +98,7 @@ public class NotchUtils {
 
     public static String getUserAgent(Context context) {
         String userAgent = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 userAgent = WebSettings.getDefaultUserAgent(context);
             } catch (Exception e) {

@@ -49,7 +49,7 @@ public class SystemPropertyReader {
         java.lang.reflect.Method method = null;
         try {
             if (clazz != null) {
-                method = clazz.getMethod("get", new Class[]{String.class});
+                method = clazz.getMethod("get", String.class);
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
@@ -69,7 +69,7 @@ public class SystemPropertyReader {
         String value = null;
         try {
             if (getMethod != null) {
-                value = (String) getMethod.invoke(null, new Object[]{key});
+                value = (String) getMethod.invoke(null, key);
             }
             if (value != null) {
                 value = value.trim();
