@@ -30,13 +30,13 @@ public class ImageCompressor {
     private static int maxHeight = 320;
 
     public interface Callback {
-        void onError2();
+        void onError();
         void onSuccess(File compressedFile);
         void onStart();
     }
 
     /**
-     * Null paths or a missing source report onError2 right away on the calling thread; the rest
+     * Null paths or a missing source report onError right away on the calling thread; the rest
      * runs on a new thread, so callbacks may arrive off the main thread.
      */
     public static void compressImage(
@@ -47,13 +47,13 @@ public class ImageCompressor {
             boolean needRatioCompress,
             Callback callback) {
         if (srcFilePath == null || destDir==null || fileName==null) {
-            callback.onError2();
+            callback.onError();
             return;
         }
         File srcFile = new File(srcFilePath);
         File destDirFile = new File(destDir);
         if (!srcFile.exists()) {
-            callback.onError2();
+            callback.onError();
             return;
         }
         // A missing target folder is created, then the compression goes on.
@@ -103,7 +103,7 @@ public class ImageCompressor {
                                    @Override
                                    public void onError(Throwable th) {
                                        Log.e("CompressKits", "Compress onError:" + th.getMessage());
-                                       callback.onError2();
+                                       callback.onError();
                                    }
                                    @Override
                                    public void onStart() {
@@ -119,13 +119,13 @@ public class ImageCompressor {
 
     /**
      * Can be called directly. onStart is always called first, then exactly one onSuccess or
-     * onError2. Files of 300 KB or less come back unchanged as srcFile.
+     * onError. Files of 300 KB or less come back unchanged as srcFile.
      */
     public static void compressFile(String srcFilePath, String destDir, boolean needRatioCompress, String fileName, Callback callback ){
         callback.onStart();
         File srcFile = new File(srcFilePath);
         if (!srcFile.exists()) {
-            callback.onError2();
+            callback.onError();
             return ;
         }
         Log.e("CompressKits", "srcFile size :" + srcFile.length()/1024 + " KB");
@@ -170,7 +170,7 @@ public class ImageCompressor {
                 try {
                     fileImage.createNewFile();
                 } catch (IOException e) {
-                    callback.onError2();
+                    callback.onError();
                     e.printStackTrace();
                     return;
                 }
@@ -179,11 +179,11 @@ public class ImageCompressor {
                 fos.write(stream.toByteArray());
                 fos.flush();
             }catch (FileNotFoundException e){
-                callback.onError2();
+                callback.onError();
                 e.printStackTrace();
                 return;
             } catch (IOException e) {
-                callback.onError2();
+                callback.onError();
                 e.printStackTrace();
                 return;
             }

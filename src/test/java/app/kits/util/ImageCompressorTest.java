@@ -59,8 +59,8 @@ public class ImageCompressorTest {
 
         public void onStart() { seen.add("start"); }
         public void onSuccess(File f) { file = f; seen.add("success"); done.countDown(); }
-        public void onError2() { seen.add("error"); done.countDown(); }
-        public void onError(Throwable th) { onError2(); }
+        public void onError() { seen.add("error"); done.countDown(); }
+        public void onError(Throwable th) { onError(); }
 
         File await(String... expected) throws InterruptedException {
             assertTrue(done.await(30, SECONDS));
