@@ -146,18 +146,18 @@ class VunglePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
         // True means playback was requested; progress is reported through onAdPlayStart,
         // onAdPlayEnd or onAdPlayError.
-        if (Vungle.canPlayAd(adUnitId!!)) {
-            Vungle.playAd(adUnitId!!, AdConfig(), object : PlayAdCallback {
+        if (Vungle.canPlayAd(adUnitId)) {
+            Vungle.playAd(adUnitId, AdConfig(), object : PlayAdCallback {
                 override fun onAdEnd(id: String, completed: Boolean, isCTAClicked: Boolean) {
-                    adStates[adUnitId!!] = AdState.PLAYEND
-                    emitEvent("onAdPlayEnd", adUnitId!!)
+                    adStates[adUnitId] = AdState.PLAYEND
+                    emitEvent("onAdPlayEnd", adUnitId)
                 }
 
                 // Only the three-argument onAdEnd records PLAYEND and emits an event.
                 override fun onAdEnd(id: String) {}
                 override fun onAdStart(id: String) {
-                    adStates[adUnitId!!] = AdState.PLAYSTART
-                    emitEvent("onAdPlayStart", adUnitId!!)
+                    adStates[adUnitId] = AdState.PLAYSTART
+                    emitEvent("onAdPlayStart", adUnitId)
                 }
 
                 override fun onAdRewarded(id: String) {}
@@ -165,8 +165,8 @@ class VunglePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 override fun onAdLeftApplication(id: String) {}
                 // A play error is stored as PLAYEND, the same state as a finished play.
                 override fun onError(id: String, vungleException: VungleException) {
-                    adStates[adUnitId!!] = AdState.PLAYEND
-                    emitEvent("onAdPlayError", adUnitId!!)
+                    adStates[adUnitId] = AdState.PLAYEND
+                    emitEvent("onAdPlayError", adUnitId)
                 }
             })
             result.success(true)
