@@ -95,36 +95,31 @@ public class MmkvPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                 case "setBool":
                     // encode takes a primitive, so a null value fails on unboxing and is reported
                     // by the catch below.
-                    boolean resultBoolean = mmkv.encode(key, call.<Boolean>argument("value"));
-                    result.success(resultBoolean);
+                    result.success(mmkv.encode(key, call.<Boolean>argument("value")));
                     break;
                 case "getBool":
                     result.success(mmkv.decodeBool(key));
                     break;
                 case "setInt":
-                    boolean resultInt = mmkv.encode(key, call.<Integer>argument("value"));
-                    result.success(resultInt);
+                    result.success(mmkv.encode(key, call.<Integer>argument("value")));
                     break;
                 case "getInt":
                     result.success(mmkv.decodeInt(key));
                     break;
                 case "setLong":
-                    boolean resultLong = mmkv.encode(key, call.<Number>argument("value").longValue());
-                    result.success(resultLong);
+                    result.success(mmkv.encode(key, call.<Number>argument("value").longValue()));
                     break;
                 case "getLong":
                     result.success(mmkv.decodeLong(key));
                     break;
                 case "setDouble":
-                    boolean resultDouble = mmkv.encode(key, call.<Double>argument("value"));
-                    result.success(resultDouble);
+                    result.success(mmkv.encode(key, call.<Double>argument("value")));
                     break;
                 case "getDouble":
                     result.success(mmkv.decodeDouble(key));
                     break;
                 case "setString":
-                    boolean resultStr = mmkv.encode(key, call.<String>argument("value"));
-                    result.success(resultStr);
+                    result.success(mmkv.encode(key, call.<String>argument("value")));
                     break;
                 case "getString":
                     result.success(mmkv.decodeString(key));
@@ -134,14 +129,12 @@ public class MmkvPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                     // getStringList must decode it with the same scheme.
                     List<String> stringList = call.<List<String>>argument("value");
 
-                    boolean resultStrList = mmkv.encode(key, encodeStringList(stringList));
-                    result.success(resultStrList);
+                    result.success(mmkv.encode(key, encodeStringList(stringList)));
                     break;
                 case "getStringList":
                     // An absent key yields "", which decodeStringList turns into an empty list
                     // rather than null.
-                    String string = mmkv.decodeString(key, "");
-                    result.success(decodeStringList(string));
+                    result.success(decodeStringList(mmkv.decodeString(key, "")));
                     break;
                 case "exists":
                     result.success(mmkv.containsKey(key));
@@ -211,7 +204,7 @@ public class MmkvPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                     // 1295, which fits an int and is stored with the int overload. Values outside
                     // the int range are stored as long.
                     BigInteger bigInteger = new BigInteger(str,36);
-                    if( (bigInteger.longValue() > 2147483647) || (bigInteger.longValue()< -2147483648) ) {
+                    if( (bigInteger.longValue() > Integer.MAX_VALUE) || (bigInteger.longValue()< Integer.MIN_VALUE) ) {
                         mmkv.encode(key,bigInteger.longValue());
                     } else {
                         mmkv.encode(key, bigInteger.intValue());
@@ -229,7 +222,7 @@ public class MmkvPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
             }else if(value instanceof Long){
                 // As with the BigInteger tag: an int when it fits, else a long.
                 long l = (Long)value;
-                if( (l > 2147483647) || (l < -2147483648) ) {
+                if( (l > Integer.MAX_VALUE) || (l < Integer.MIN_VALUE) ) {
                     mmkv.encode(key, l);
                 } else {
                     mmkv.encode(key, (int)l);
