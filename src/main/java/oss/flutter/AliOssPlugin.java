@@ -53,7 +53,7 @@ public class AliOssPlugin implements MethodChannel.MethodCallHandler, FlutterPlu
     final String getStoragePath() {
         String path;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 path = appContext.getExternalFilesDir(null).toString();
 
             } else {

@@ -59,7 +59,6 @@ class PutCompletedCallback implements OSSCompletedCallback<PutObjectRequest, Put
       } else {
         task.plugin.reportUploadSuccess(result, result.getETag(), task_params, task.result);
       }
-      Long b = System.currentTimeMillis();
     } catch (ClientException e) {
       e.printStackTrace();
       task.plugin.reportUploadFailure(e, null, null, task.params, task.result);

@@ -69,7 +69,6 @@ class UploadTask implements Runnable {
     // The client is registered before the upload starts, so the completion callbacks can find it
     // and remove it.
     this.plugin.ossClients.put(this.taskId, oss);
-    Long a = System.currentTimeMillis();
     if (this.isResumable) {
       // Resume progress is kept under the storage path. An interrupted upload of the same file and
       // key can continue from the last finished part.
