@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1: MainActivity starts, every plugin is registered and each channel answers. */
+/** MainActivity starts, every plugin is registered and each channel answers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -44,7 +44,7 @@ public class VunglePluginTest {
         Object ad = map("adUnitId", "P1");
         assertEquals("success false", call("isInitializeSDK", null));
         assertEquals("success true", call("initialize", map("appId", "app")));
-        // A second initialize answers too (it used to get no reply).
+        // A second initialize answers too.
         assertEquals("success true", call("initialize", map("appId", "app")));
         assertEquals("success true", call("isInitializeSDK", null));
         // A second load while the first is in flight answers too, and one event follows.
