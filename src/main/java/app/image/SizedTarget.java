@@ -16,8 +16,8 @@ public abstract class SizedTarget<T> implements Target<T> {
     private final int width, height;
 
     SizedTarget(int width, int height) {
-        // Rejects sizes that Util.isValidDimensions does not accept, so a bad size fails here rather than when the
-        // request asks for its size.
+        // Rejects sizes that Util.isValidDimensions does not accept, so a bad size fails here rather
+        // than when the request asks for its size.
         if (!Util.isValidDimensions(width, height)) {
             throw new IllegalArgumentException("Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given"
                     + " width: " + width + " and height: " + height);

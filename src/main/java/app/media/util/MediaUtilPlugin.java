@@ -70,10 +70,10 @@ public class MediaUtilPlugin implements FlutterPlugin, MethodCallHandler, Activi
 
     private void hasFaces(String imagePath, Result result) {
         FaceDetectorOptions.Builder options = new FaceDetectorOptions.Builder();
-        options.setPerformanceMode(1);
-        options.setLandmarkMode(1);
-        options.setContourMode(1);
-        options.setClassificationMode(1);
+        options.setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST);
+        options.setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE);
+        options.setContourMode(FaceDetectorOptions.CONTOUR_MODE_NONE);
+        options.setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE);
         options.setMinFaceSize(0.1f);
         com.google.mlkit.vision.face.FaceDetector detector = FaceDetection.getClient(options.build());
         InputImage image = null;

@@ -224,8 +224,8 @@ class AdDialogView(
                             setStartMuted(true)
                             build()
                         })
-                        setAdChoicesPlacement(2)
-                        setMediaAspectRatio(3)
+                        setAdChoicesPlacement(NativeAdOptions.ADCHOICES_BOTTOM_RIGHT)
+                        setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_PORTRAIT)
                         build()
                     }
                 ).run {
